@@ -1,0 +1,394 @@
+package com.evvilin.colorize.hd.Calendar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import com.evvilin.Verify.VerifyService;
+import com.evvilin.colorize.hd.Preferences;
+import com.evvilin.colorize.hd.R;
+import com.evvilin.colorize.hd.RemoteViewsFactory;
+import com.evvilin.colorize.hd.WidgetType;
+import com.evvilin.core.DataContract;
+import com.evvilin.core.Date.TimeUtils;
+
+class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
+
+    private Context mContext;
+    private final WidgetType mWidgetType = WidgetType.CALENDAR;
+    private Cursor mCursor;
+
+    public StackRemoteViewsFactory(Context context, Intent intent) {
+        mContext = context;
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mCursor == null ? 0 : mCursor.getCount();
+    }
+
+    @Override
+    public RemoteViews getViewAt(int position) {
+        RemoteViews rv = null;
+        if (mCursor.moveToPosition(position)) {
+            int isAgenda = mCursor.getInt(1);
+            boolean showColorBox = Preferences.getShowColorBox(mContext);
+            int itemId;
+            if (isAgenda == 0) {
+                itemId = R.layout.widget_agenda_item;
+            } else {
+                if (Preferences.getDarkIconVal(mContext, mWidgetType)) {
+                    if (showColorBox) {
+                        itemId = R.layout.widget_calendar_box_dark_item;
+                    } else {
+                        itemId = R.layout.widget_calendar_dark_item;
+                    }
+                } else {
+                    if (showColorBox) {
+                        itemId = R.layout.widget_calendar_box_light_item;
+                    } else {
+                        itemId = R.layout.widget_calendar_box_light_item;
+                    }
+                }
+            }
+
+            rv = new RemoteViews(mContext.getPackageName(), itemId);
+            if (isAgenda == 0) {
+                RemoteViewsFactory.getAgendaView(mContext, rv, mCursor, mWidgetType);
+                Preferences.applyHighlight(mContext, rv, R.id.item_layout, mWidgetType);
+            } else {
+                int fontColor = Preferences.getCustomContentFontColor(mContext, mWidgetType);
+                int fontSize = Preferences.getFontSizeVal(mContext, mWidgetType);
+
+                long eventId1 =
+                        mCursor.getLong(8);
+
+                long eventId2 =
+                        mCursor.getLong(13);
+
+                long eventId3 =
+                        mCursor.getLong(18);
+
+                long eventId4 =
+                        mCursor.getLong(23);
+
+                long eventId5 =
+                        mCursor.getLong(28);
+
+                long eventId6 =
+                        mCursor.getLong(33);
+
+                long eventId7 =
+                        mCursor.getLong(38);
+
+                rv.setViewVisibility(R.id.calendar_day_item,
+                        mCursor.getInt(4));
+
+                rv.setViewVisibility(R.id.calendar_month_header,
+                        mCursor.getInt(3));
+                rv.setTextViewText(R.id.calendar_month_header,
+                        mCursor.getString(2));
+                rv.setInt(R.id.calendar_month_header, "setTextColor",
+                        Preferences.getCustomFontColor(mContext,
+                                "PREF_DAY_FONT_COLOR_%d", mWidgetType,
+                                mContext.getResources().getColor(R.color.widget_day_header)));
+                rv.setInt(R.id.calendar_month_header, "setBackgroundColor",
+                        Preferences.getCustomContentHeaderBGColor(mContext, mWidgetType));
+
+                rv.setTextViewText(R.id.item_1_day,
+                        mCursor.getString(5));
+                rv.setTextViewText(R.id.item_2_day,
+                        mCursor.getString(10));
+                rv.setTextViewText(R.id.item_3_day,
+                        mCursor.getString(15));
+                rv.setTextViewText(R.id.item_4_day,
+                        mCursor.getString(20));
+                rv.setTextViewText(R.id.item_5_day,
+                        mCursor.getString(25));
+                rv.setTextViewText(R.id.item_6_day,
+                        mCursor.getString(30));
+                rv.setTextViewText(R.id.item_7_day,
+                        mCursor.getString(35));
+
+                rv.setInt(R.id.item_1_day, "setTextColor",
+                        mCursor.getInt(9));
+                rv.setInt(R.id.item_2_day, "setTextColor",
+                        mCursor.getInt(14));
+                rv.setInt(R.id.item_3_day, "setTextColor",
+                        mCursor.getInt(19));
+                rv.setInt(R.id.item_4_day, "setTextColor",
+                        mCursor.getInt(24));
+                rv.setInt(R.id.item_5_day, "setTextColor",
+                        mCursor.getInt(29));
+                rv.setInt(R.id.item_6_day, "setTextColor",
+                        mCursor.getInt(34));
+                rv.setInt(R.id.item_7_day, "setTextColor",
+                        mCursor.getInt(39));
+
+                rv = customBind(rv,
+                        mCursor.getString(6),
+                        mCursor.getString(7),
+                        R.id.item_1_event1, R.id.item_1_event2, R.id.item_1_event3,
+                        R.id.item_1_color1, R.id.item_1_color2,
+                        fontSize, fontColor, showColorBox);
+
+                rv = customBind(rv,
+                        mCursor.getString(11),
+                        mCursor.getString(12),
+                        R.id.item_2_event1, R.id.item_2_event2, R.id.item_2_event3,
+                        R.id.item_2_color1, R.id.item_2_color2,
+                        fontSize, fontColor, showColorBox);
+
+                rv = customBind(rv,
+                        mCursor.getString(16),
+                        mCursor.getString(17),
+                        R.id.item_3_event1, R.id.item_3_event2, R.id.item_3_event3,
+                        R.id.item_3_color1, R.id.item_3_color2,
+                        fontSize, fontColor, showColorBox);
+
+                rv = customBind(rv,
+                        mCursor.getString(21),
+                        mCursor.getString(22),
+                        R.id.item_4_event1, R.id.item_4_event2, R.id.item_4_event3,
+                        R.id.item_4_color1, R.id.item_4_color2,
+                        fontSize, fontColor, showColorBox);
+
+                rv = customBind(rv,
+                        mCursor.getString(26),
+                        mCursor.getString(27),
+                        R.id.item_5_event1, R.id.item_5_event2, R.id.item_5_event3,
+                        R.id.item_5_color1, R.id.item_5_color2,
+                        fontSize, fontColor, showColorBox);
+
+                rv = customBind(rv,
+                        mCursor.getString(31),
+                        mCursor.getString(32),
+                        R.id.item_6_event1, R.id.item_6_event2, R.id.item_6_event3,
+                        R.id.item_6_color1, R.id.item_6_color2,
+                        fontSize, fontColor, showColorBox);
+
+                rv = customBind(rv,
+                        mCursor.getString(36),
+                        mCursor.getString(37),
+                        R.id.item_7_event1, R.id.item_7_event2, R.id.item_7_event3,
+                        R.id.item_7_color1, R.id.item_7_color2,
+                        fontSize, fontColor, showColorBox);
+
+                long today = TimeUtils.getToDay();
+
+                Preferences.applyHighlight(mContext, rv, R.id.item_1_layout, mWidgetType, today, eventId1);
+                Preferences.applyHighlight(mContext, rv, R.id.item_2_layout, mWidgetType, today, eventId2);
+                Preferences.applyHighlight(mContext, rv, R.id.item_3_layout, mWidgetType, today, eventId3);
+                Preferences.applyHighlight(mContext, rv, R.id.item_4_layout, mWidgetType, today, eventId4);
+                Preferences.applyHighlight(mContext, rv, R.id.item_5_layout, mWidgetType, today, eventId5);
+                Preferences.applyHighlight(mContext, rv, R.id.item_6_layout, mWidgetType, today, eventId6);
+                Preferences.applyHighlight(mContext, rv, R.id.item_7_layout, mWidgetType, today, eventId7);
+
+                Intent intent1 = new Intent();
+                Bundle extras1 = new Bundle();
+                extras1.putString("EDID", String.valueOf(eventId1));
+                extras1.putString("EDT", "CALENDAR");
+                intent1.putExtras(extras1);
+                rv.setOnClickFillInIntent(R.id.item_1_layout, intent1);
+
+                Intent intent2 = new Intent();
+                Bundle extras2 = new Bundle();
+                extras2.putString("EDID", String.valueOf(eventId2));
+                extras2.putString("EDT", "CALENDAR");
+                intent2.putExtras(extras2);
+                rv.setOnClickFillInIntent(R.id.item_2_layout, intent2);
+
+                Intent intent3 = new Intent();
+                Bundle extras3 = new Bundle();
+                extras3.putString("EDID", String.valueOf(eventId3));
+                extras3.putString("EDT", "CALENDAR");
+                intent3.putExtras(extras3);
+                rv.setOnClickFillInIntent(R.id.item_3_layout, intent3);
+
+                Intent intent4 = new Intent();
+                Bundle extras4 = new Bundle();
+                extras4.putString("EDID", String.valueOf(eventId4));
+                extras4.putString("EDT", "CALENDAR");
+                intent4.putExtras(extras4);
+                rv.setOnClickFillInIntent(R.id.item_4_layout, intent4);
+
+                Intent intent5 = new Intent();
+                Bundle extras5 = new Bundle();
+                extras5.putString("EDID", String.valueOf(eventId5));
+                extras5.putString("EDT", "CALENDAR");
+                intent5.putExtras(extras5);
+                rv.setOnClickFillInIntent(R.id.item_5_layout, intent5);
+
+                Intent intent6 = new Intent();
+                Bundle extras6 = new Bundle();
+                extras6.putString("EDID", String.valueOf(eventId6));
+                extras6.putString("EDT", "CALENDAR");
+                intent6.putExtras(extras6);
+                rv.setOnClickFillInIntent(R.id.item_6_layout, intent6);
+
+                Intent intent7 = new Intent();
+                Bundle extras7 = new Bundle();
+                extras7.putString("EDID", String.valueOf(eventId7));
+                extras7.putString("EDT", "CALENDAR");
+                intent7.putExtras(extras7);
+                rv.setOnClickFillInIntent(R.id.item_7_layout, intent7);
+            }
+
+        }
+
+        return rv;
+    }
+
+    private RemoteViews customBind(RemoteViews rv,
+                                   String events, String eventColors,
+                                   int event1Id, int event2Id, int eventCountId,
+                                   int color1Id, int color2Id,
+                                   int fontSize, int fontColor, boolean showColorBox) {
+        rv.setFloat(event1Id, "setTextSize", fontSize + 8);
+        rv.setFloat(event2Id, "setTextSize", fontSize + 8);
+        rv.setFloat(eventCountId, "setTextSize", fontSize + 6);
+
+        if (events == null) {
+            rv.setInt(color1Id, "setBackgroundColor", 0);
+            rv.setInt(color2Id, "setBackgroundColor", 0);
+            rv.setTextViewText(event1Id, "");
+            rv.setTextViewText(event2Id, "");
+            rv.setTextViewText(eventCountId, "");
+        } else {
+            String[] eventArray = events.split("#");
+            String[] eventColorArray = eventColors.split("#");
+            if (eventArray.length > 0) {
+                rv.setTextViewText(event1Id, eventArray[0]);
+                int color;
+                if (eventColorArray.length > 0) {
+                    rv.setInt(color1Id, "setBackgroundColor", Integer.valueOf(eventColorArray[0]));
+                    if (showColorBox) {
+                        color = fontColor;
+                    } else {
+                        color = Integer.valueOf(eventColorArray[0]);
+                    }
+                } else {
+                    rv.setInt(color1Id, "setBackgroundColor", 0);
+                    color = fontColor;
+                }
+                rv.setInt(event1Id, "setTextColor", color);
+            } else {
+                rv.setViewVisibility(event1Id, View.GONE);
+                rv.setViewVisibility(color1Id, View.GONE);
+            }
+            if (eventArray.length > 1) {
+                rv.setTextViewText(event2Id, eventArray[1]);
+                int color;
+                if (eventColorArray.length > 1) {
+                    rv.setInt(color2Id, "setBackgroundColor", Integer.valueOf(eventColorArray[1]));
+                    if (showColorBox) {
+                        color = fontColor;
+                    } else {
+                        color = Integer.valueOf(eventColorArray[1]);
+                    }
+                } else {
+                    rv.setInt(color2Id, "setBackgroundColor", 0);
+                    color = fontColor;
+                }
+                rv.setViewVisibility(event2Id, View.VISIBLE);
+                rv.setInt(event2Id, "setTextColor", color);
+                rv.setViewVisibility(color2Id, View.VISIBLE);
+                if (eventArray.length > 2) {
+                    rv.setTextViewText(eventCountId, "+" + String.valueOf(eventArray.length - 2));
+                    rv.setInt(eventCountId, "setTextColor", fontColor);
+                    rv.setViewVisibility(eventCountId, View.VISIBLE);
+                } else {
+                    rv.setViewVisibility(eventCountId, View.GONE);
+                }
+            } else {
+                rv.setViewVisibility(color2Id, View.GONE);
+                rv.setViewVisibility(event2Id, View.GONE);
+                rv.setViewVisibility(eventCountId, View.GONE);
+            }
+
+        }
+        return rv;
+    }
+
+    @Override
+    public RemoteViews getLoadingView() {
+        return new RemoteViews(mContext.getPackageName(), R.layout.widget_calendar_empty_item);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public void onDataSetChanged() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+
+        String dataType = Preferences.getDataType(mContext, mWidgetType, "CALENDAR");
+
+        int limitMonth =
+                Preferences.getItemLimitVal(mContext, mWidgetType, 1);
+
+        if (!VerifyService.IsPro(mContext)) {
+            limitMonth = 1;
+        }
+
+        Time time = new Time();
+        time.set(TimeUtils.getCurrentTimeMillis());
+        if (!Preferences.getBoolean(mContext, "HIDE_PAST_EVENT")) {
+            time.hour = 0;
+            time.minute = 0;
+            time.second = 0;
+        }
+        long startTime = time.normalize(true);
+
+
+        if (dataType.equals("AGENDA")) {
+            int limitDays = limitMonth * 31;
+            mCursor = mContext.getContentResolver()
+                    .query(DataContract.Calendar.buildAgendaUri(startTime, limitDays,
+                            Preferences.getShowEmptyDays(mContext)),
+                            DataContract.AgendarQuery.PROJECTION,
+                            null,
+                            null,
+                            null);
+        } else {
+            mCursor = mContext.getContentResolver()
+                    .query(DataContract.Calendar.buildCalendarUri(startTime, limitMonth),
+                            DataContract.CalendarQuery.PROJECTION,
+                            null,
+                            null,
+                            null);
+        }
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.evvilin.colorize.hd.Facebook;
+
+import android.view.View;
+
+import com.evvilin.core.ui.ScrollViewListener;
+import com.evvilin.core.ui.ScrollViewPosition;
+
+class FacebookFragmentPagerSupportStatusListFragmentClosure5 implements ScrollViewListener {
+	final FacebookFragmentPagerSupport.StatusListFragment fragment;
+	
+	FacebookFragmentPagerSupportStatusListFragmentClosure5(FacebookFragmentPagerSupport.StatusListFragment _fragment) {
+		fragment = _fragment;
+	}
+
+	@Override
+	public void onScrollChanged(ScrollViewPosition position) {
+		if (position == ScrollViewPosition.ON_TOP) {
+			fragment.mTopDivider.setVisibility(View.GONE);
+		} else {
+			fragment.mTopDivider.setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.evvilin.colorize.hd.Facebook;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evvilin.core.Facebook.Utility;
+import com.evvilin.core.Facebook.model.FacebookStatusItem;
+
+class FacebookFragmentPagerSupportStatusListFragmentClosure6 implements View.OnClickListener {
+    private final FacebookStatusItem item;
+    final FacebookFragmentPagerSupport.StatusListFragment fragment;
+
+    FacebookFragmentPagerSupportStatusListFragmentClosure6 (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
+    {
+    	fragment = _fragment;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!item.getFromId().equals("")) {
+            Intent i = new Intent();
+            i.setAction(Intent.ACTION_VIEW);
+            i.addCategory(Intent.CATEGORY_BROWSABLE);
+            i.setData(Utility.getProfileUri(item.getFromId()));
+            fragment.startActivity(i);
+            fragment.getActivity().finish();
+        }
+    }
+}

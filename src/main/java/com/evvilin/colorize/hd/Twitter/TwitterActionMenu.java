@@ -1,0 +1,267 @@
+package com.evvilin.colorize.hd.Twitter;
+
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.util.Regex;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evvilin.colorize.hd.R;
+import com.evvilin.core.ActionItem;
+import com.evvilin.core.ActionSelectorAdapter;
+import com.evvilin.core.DataContract;
+import com.evvilin.core.Twitter.Utility;
+import com.evvilin.core.util.UIUtils;
+import com.evvilin.core.util.Utils;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class TwitterActionMenu extends ListActivity {
+
+	private Context mContext;
+	private ActionSelectorAdapter mAdapter;
+	private String mTweetID = "";
+	
+	private String mScreenName = "";
+	private String mRetweetScreenName = "";
+	private String mContentStr = "";
+	
+	
+	private static final int DIALOG_REPLY_KEY = 0;
+	private static final int DIALOG_RETWEET_KEY = 1;
+	
+	
+	static final String TAG = "TwitterQuickAction";
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = getApplicationContext();
+        
+        setContentView(R.layout.menu_list);
+        mAdapter = new ActionSelectorAdapter(this);
+	    setListAdapter(mAdapter);
+	    
+	    final Intent intent = getIntent();
+
+		final Bundle extras = intent.getExtras(); 
+
+		if (extras != null) {
+
+			mTweetID = extras.getString("EDID");
+
+	    }
+		
+		if(mTweetID == "")
+			finish();
+		
+		mAdapter.setNotifyOnChange(false);
+		mAdapter.add(new ActionItem("Reply","REPLY", R.drawable.ic_reply_default));
+		mAdapter.add(new ActionItem(getString(R.string.retweet),"RETWEET", R.drawable.ic_rt_default));
+		mAdapter.add(new ActionItem(getString(R.string.quote), "QUOTE", R.drawable.ic_action_chat_light));
+		mAdapter.add(new ActionItem("Favorite", "https://twitter.com/intent/favorite?tweet_id="+mTweetID, R.drawable.ic_action_important_light));
+		mAdapter.add(new ActionItem("Share", "SHARE", R.drawable.ic_action_share));
+		mAdapter.notifyDataSetChanged();
+		
+		
+		
+        CursorLoader cursorLoader = new CursorLoader(mContext,DataContract.Twitter.CONTENT_URI,DataContract.TwitterQuery.PROJECTION,"_id=?",new String[]{mTweetID},null);
+		
+		Cursor cu = cursorLoader.loadInBackground();
+		
+		if(cu == null)
+		{
+			finish();
+		}
+		else
+		{
+			if (cu.moveToFirst()) {
+				
+				mRetweetScreenName = cu.getString(14);
+				mScreenName = "@"+cu.getString(4);
+				mContentStr = cu.getString(5);
+				cu.close();
+				
+				mContentStr = mContentStr.replace("https", "http");
+				
+				Pattern p = Regex.TWITTER_URL_PATTERN;
+				Matcher m = p.matcher(mContentStr);
+				while(m.find())
+				{
+					try
+					{
+						String link = m.group().split(" ")[0].replace("\"", "");
+						mAdapter.add(new ActionItem(link,link, R.drawable.ic_action_web_site_light));
+					}catch(Exception e){}
+				}
+				p = Pattern.compile("@\\w+");
+				m = p.matcher(mContentStr);
+				while(m.find())
+				{
+					try
+					{
+						String screen_name = m.group().split(" ")[0].replace("\"", "");
+						mAdapter.add(new ActionItem(screen_name.replace("@", ""),"https://twitter.com/intent/user?screen_name="+screen_name.replace("@", ""), R.drawable.ic_menu_mentions));
+					}catch(Exception e){}
+				}
+				p = Pattern.compile("#\\w+");
+				m = p.matcher(mContentStr);
+				while(m.find())
+				{
+					try
+					{
+						String hashtag = m.group().split(" ")[0].replace("\"", "");
+						mAdapter.add(new ActionItem(hashtag.replace("#", ""),"https://twitter.com/#!/search/"+hashtag, R.drawable.ic_menu_hashtag));
+					}catch(Exception e){}
+				}
+			}
+		}
+    }
+    
+    
+    @Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+    	String data = (String) v.getTag();
+    	if(data.equals("REPLY"))
+    	{
+    		reply();
+    	}
+    	else if(data.equals("RETWEET"))
+    	{
+    		reTweet();
+    	}
+    	else if(data.equals("QUOTE"))
+    	{
+    		quote();
+    	}
+    	else if(data.equals("SHARE"))
+    	{
+    		share();
+    	}
+    	else
+    	{
+    		Intent i = new Intent();
+    		i.setAction(Intent.ACTION_VIEW);
+    		i.addCategory(Intent.CATEGORY_BROWSABLE);
+    		i.setData(Uri.parse(data));
+    		startActivity(i);
+    	}
+    	
+    	finish();
+		super.onListItemClick(l, v, position, id);
+	}
+    
+    @Override
+	protected Dialog onCreateDialog(int key) {
+		Dialog dialog = null;
+		ProgressDialog pd;
+		
+		switch(key){
+		case DIALOG_REPLY_KEY:
+			pd = new ProgressDialog(this);
+			pd.setMessage(getString(R.string.replying));
+			pd.setIndeterminate(true);
+			pd.setCancelable(true);
+			dialog = pd;
+			break;
+		case DIALOG_RETWEET_KEY:
+			pd = new ProgressDialog(this);
+			pd.setMessage(getString(R.string.retweeting));
+			pd.setIndeterminate(true);
+			pd.setCancelable(true);
+			dialog = pd;
+			break;
+		}
+		return dialog;
+	}
+    
+    @Override 
+    public boolean onTouchEvent(MotionEvent event) 
+    { 
+    	boolean ret = super.onTouchEvent(event);
+    	
+    	if(!ret)
+    	{
+    		finish();
+    		ret = true;
+    	}
+    	
+    	
+        return ret;
+    } 
+     
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	finish();
+    }
+    
+    private void reply()
+    {
+		Intent intent = new Intent(mContext, TwitterPost.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("EAT", 1);
+		intent.putExtra("ED", mScreenName+" "+((mRetweetScreenName == null || mRetweetScreenName.equals("")) ? "" : ("@"+mRetweetScreenName+" ")));
+		startActivity(intent);
+    }
+    
+    private void share()
+    {
+    	Intent mSendIntent = new Intent(Intent.ACTION_SEND);
+	    mSendIntent.putExtra(Intent.EXTRA_TEXT, mScreenName+":"+mContentStr);
+	    mSendIntent.setType("text/plain");
+	    startActivity(Intent.createChooser(mSendIntent, "Share"));
+    }
+    
+    private void reTweet()
+    {
+    	if(Utils.isOnline(mContext))
+		{
+			showDialog(DIALOG_RETWEET_KEY);
+			Handler handler = new Handler();
+			Runnable r = new Runnable(){
+				@Override
+				public void run(){
+					try{
+						Bundle parameters = new Bundle();
+						Utility.getTwitterInstance(mContext).requestPost("statuses/retweet/"+mTweetID+".xml", parameters, new ArrayList<>());
+						
+					}catch(Exception e){}
+					
+					dismissDialog(DIALOG_RETWEET_KEY);
+					finish();
+				}
+			};
+			handler.postDelayed(r, 100);
+		}
+		else
+		{
+			UIUtils.showNoConnection(mContext);
+			finish();
+		}
+	}
+    
+    private void quote()
+    {
+    	
+    	Intent intent = new Intent(mContext, TwitterPost.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("EAT", 2);
+		intent.putExtra("ED", "\""+mScreenName+" "+mContentStr+"\"");
+		startActivity(intent);
+    	
+    	finish();
+    }
+    
+}

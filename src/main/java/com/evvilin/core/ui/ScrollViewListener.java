@@ -1,0 +1,5 @@
+package com.evvilin.core.ui;
+
+public interface ScrollViewListener {
+	public void onScrollChanged(ScrollViewPosition scrollViewPosition);
+}

@@ -1,0 +1,5 @@
+package com.evvilin.core.ui;
+
+public enum ScrollViewPosition {
+	ON_TOP, MOVE;
+}
