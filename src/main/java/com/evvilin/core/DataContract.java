@@ -899,4 +899,58 @@ public interface AgendarQuery {
 	};
 }
 
+public static class TimeLine implements BaseColumns, TimeLineColumns {
+
+	public static final Uri BASE_CONTENT_URI = Uri.parse("content://"
+			+ TimeLine.CONTENT_AUTHORITY);
+
+	public static final String CONTENT_AUTHORITY = BASE_CONTENT_AUTHORITY + ".TimeLine";
+
+	public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon()
+			.appendPath("timeline").build();
+
+	public static Uri buildGroupUri(final String groupId,
+			final int paging, final int limit) {
+		return CONTENT_URI.buildUpon().appendPath(groupId)
+				.appendQueryParameter("limit",String.valueOf(paging*limit)).build();
+	}
+
+	public static String getGroupId(final Uri uri) {
+		return uri.getPathSegments().get(1);
+	}
+
+	public static String getLimit(final Uri uri) {
+		return uri.getQueryParameter("limit");
+	}
+
+	// The Facebook and Twitter columns side by side, prefixed "fb_" and "tw_"
+	private static String[] buildProjection() {
+		String[] columns = new String[TimeLineQuery.TWITTER + TwitterQuery.PROJECTION.length];
+		columns[TimeLineQuery._ID] = _ID;
+		columns[TimeLineQuery.SOURCE] = SOURCE;
+		columns[TimeLineQuery.CREATED_TIME] = CREATED_TIME;
+		for (int i = 0; i < FacebookQuery.PROJECTION.length; i++)
+			columns[TimeLineQuery.FACEBOOK + i] = "fb_" + FacebookQuery.PROJECTION[i];
+		for (int i = 0; i < TwitterQuery.PROJECTION.length; i++)
+			columns[TimeLineQuery.TWITTER + i] = "tw_" + TwitterQuery.PROJECTION[i];
+		return columns;
+	}
+}
+
+public interface TimeLineColumns {
+	String SOURCE = "source";
+	String CREATED_TIME = "created_time";
+}
+
+// One row per Facebook status or tweet: its source ("F"/"T"), its time, then its own row in FacebookQuery or TwitterQuery order
+public interface TimeLineQuery {
+	int _ID = 0;
+	int SOURCE = 1;
+	int CREATED_TIME = 2;
+	int FACEBOOK = 3;
+	int TWITTER = FACEBOOK + FacebookQuery.PROJECTION.length;
+
+	String[] PROJECTION = TimeLine.buildProjection();
+}
+
 }

@@ -493,7 +493,7 @@ public class Preferences {
 	}
 
 	public static int getPaggingVal(Context context, WidgetType widgetType) {
-		String pref = getPreferences("PAGGING_%d", Settings.getMainWidgetType(widgetType));
+		String pref = getPreferences("PAGGING_%d", widgetType);
 		return getInt(context, pref, 1);
 	}
 

@@ -30,7 +30,7 @@ public class WizzApplication extends Application {
 		}
 		
 		@Provides @Singleton SyncTaskQueue provideTaskQueue() {
-			return new SyncTaskQueue(appContext);
+			return getTaskQueue(appContext);
 		}
 		
 		@Provides @Singleton Bus provideBus() {

@@ -26,7 +26,7 @@ public class PrefsBackup {
 					!entry.getKey().toUpperCase().startsWith("RESETPOSITION") &&
 					!entry.getKey().toUpperCase().startsWith("LOADING") &&
 					!entry.getKey().toUpperCase().endsWith("%d")){
-				themeData += "\n" + getPrefType(entry.getValue().toString()) + ":" + entry.getKey()+":"+entry.getValue().toString();
+				themeData += "\n" + (entry.getValue() instanceof Long ? "L" : getPrefType(entry.getValue().toString())) + ":" + entry.getKey()+":"+entry.getValue().toString();
 			}
 		}
 		try {
@@ -69,6 +69,8 @@ public class PrefsBackup {
 						Preferences.setPref(context, d[1], Boolean.valueOf(d[2]).booleanValue());
 					else if (d[0].equals("I"))
 						Preferences.setPref(context, d[1], Integer.valueOf(d[2]).intValue());
+					else if (d[0].equals("L"))
+						Preferences.setPref(context, d[1], Long.valueOf(d[2]).longValue());
 
 				}
 			}

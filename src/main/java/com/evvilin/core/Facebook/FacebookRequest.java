@@ -195,6 +195,7 @@ public class FacebookRequest extends Request {
 					if(response.toString().indexOf(ResponseCode200) != -1){
 						if(response.getError() != null){
 							callback.onError(response);
+							return;
 						}
 						FqlResponse fqlResponse = response.getGraphObjectAs(FqlResponse.class);
 						GraphObjectList<FqlResult> data = fqlResponse.getData();

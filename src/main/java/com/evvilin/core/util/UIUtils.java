@@ -88,7 +88,7 @@ public class UIUtils {
 		Notification notification = builder.setContentIntent(appIntent)
 				.setSmallIcon(R.drawable.notifications).setTicker(note)
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true)
-				.setContentTitle(from).setContentText(note).build();
+				.setContentTitle(from).setContentText(note).getNotification();
 
 		nm.notify(nid, notification);
 	}

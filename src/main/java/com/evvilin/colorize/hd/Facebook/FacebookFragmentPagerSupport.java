@@ -342,6 +342,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
         }
 
         public class CommentRequestCallback implements FacebookRequest.GraphCommentListCallback {
+            final StatusListFragment fragment = StatusListFragment.this;
             public CommentRequestCallback(Context context) {}
             @Override
             public void onCompleted(final List<GraphComment> comments, Response response, final String nextPageUrl) {

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.util.Regex;
+import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -95,7 +95,7 @@ public class TwitterActionMenu extends ListActivity {
 				
 				mContentStr = mContentStr.replace("https", "http");
 				
-				Pattern p = Regex.TWITTER_URL_PATTERN;
+				Pattern p = Patterns.WEB_URL;
 				Matcher m = p.matcher(mContentStr);
 				while(m.find())
 				{
@@ -235,7 +235,7 @@ public class TwitterActionMenu extends ListActivity {
 				public void run(){
 					try{
 						Bundle parameters = new Bundle();
-						Utility.getTwitterInstance(mContext).requestPost("statuses/retweet/"+mTweetID+".xml", parameters, new ArrayList<>());
+						Utility.getTwitterInstance(mContext).requestPost("statuses/retweet/"+mTweetID+".json", parameters, new ArrayList<>());
 						
 					}catch(Exception e){}
 					

@@ -37,6 +37,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
 		} else if ("android.provider.Telephony.SMS_RECEIVED".equals(action) || "android.intent.action.DATA_SMS_RECEIVED".equals(action)) {
 			sendRefreshWidgetBroadcast(context, WidgetType.MESSAGE);
+			sendRefreshWidgetBroadcast(context, WidgetType.MESSAGE_STACK);
 			pendingMessageRefresh(context);
 		} else if (Intent.ACTION_USER_PRESENT.equals(action) || Intent.ACTION_SCREEN_ON.equals(action)) {
 
@@ -73,7 +74,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
 	public static void sendRefreshWidgetBroadcast(Context context, WidgetType widgetType, boolean status) {
 		for (WidgetType type : Settings.getRelatedWidgetType(widgetType)) {
-			Preferences.setLoading(context, Settings.getMainWidgetType(type), status);
+			Preferences.setLoading(context, type, status);
 			sendRefreshWidgetBroadcast(context, Settings.getWidgetProvider(type), getAction(type, ACTION.REFRESH), status);
 		}
 
@@ -104,6 +105,10 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 		PendingIntent pintentUpdate = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 2000, pintentUpdate);
+
+		Intent stackUpdate = new Intent(context, Settings.getWidgetProvider(WidgetType.MESSAGE_STACK));
+		stackUpdate.setAction(getAction(WidgetType.MESSAGE_STACK, ACTION.REFRESH));
+		mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 2000, PendingIntent.getBroadcast(context, 0, stackUpdate, PendingIntent.FLAG_UPDATE_CURRENT));
 
 	}
 

@@ -33,15 +33,15 @@ public class UpdateService extends WakefulIntentService {
 		long readerSyl = getLastSync(WidgetType.GOOGLEREADER);
 		long timelineSyl = getLastSync(WidgetType.TIMELINE);
 		
-		if (twitterSyl != Long.MAX_VALUE && twitterSyl<facebookSyl && twitterSyl<readerSyl && twitterSyl<timelineSyl) {
+		if (twitterSyl != Long.MAX_VALUE && twitterSyl<=facebookSyl && twitterSyl<=readerSyl && twitterSyl<=timelineSyl) {
 			TwitterDataProvider.syncNewData(getApplicationContext());
-		} else if (facebookSyl != Long.MAX_VALUE && facebookSyl<twitterSyl && facebookSyl<readerSyl && facebookSyl<timelineSyl) {
+		} else if (facebookSyl != Long.MAX_VALUE && facebookSyl<=twitterSyl && facebookSyl<=readerSyl && facebookSyl<=timelineSyl) {
 			Intent newIntent = new Intent(getApplicationContext(), FacebookWidgetProvider.class);
 			newIntent.setAction(BroadcastReceiver.getAction(WidgetType.FACEBOOK,ACTION.SYNC));
 			getApplicationContext().sendBroadcast(newIntent);
-		} else if (readerSyl != Long.MAX_VALUE && readerSyl<twitterSyl && readerSyl<facebookSyl && readerSyl<timelineSyl) {
+		} else if (readerSyl != Long.MAX_VALUE && readerSyl<=twitterSyl && readerSyl<=facebookSyl && readerSyl<=timelineSyl) {
 			ReaderDataProvider.syncNewData(getApplicationContext());
-		} else if (timelineSyl != Long.MAX_VALUE && timelineSyl<twitterSyl && timelineSyl<facebookSyl && timelineSyl<readerSyl) {
+		} else if (timelineSyl != Long.MAX_VALUE && timelineSyl<=twitterSyl && timelineSyl<=facebookSyl && timelineSyl<=readerSyl) {
 			TimeLineDataProvider.syncNewData(getApplicationContext());
 		}
 		

@@ -1,0 +1,65 @@
+package com.evvilin.colorize.hd.Calendar;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.evvilin.Verify.VerifyService;
+import com.evvilin.colorize.hd.BaseAppWidgetProvider;
+import com.evvilin.colorize.hd.R;
+import com.evvilin.colorize.hd.WidgetDataType;
+import com.evvilin.colorize.hd.WidgetType;
+import com.evvilin.core.Date.TimeUtils;
+import com.evvilin.core.util.ActivityUtils;
+
+public class CalendarWidgetProvider extends BaseAppWidgetProvider {
+
+    public CalendarWidgetProvider() {
+        super(WidgetType.CALENDAR);
+        CONFIG_ACTIVITY_CLASS = ConfigurationActivity.class;
+        SYNC_ACTION = null;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final String action = intent.getAction();
+
+        if (action.equals(ADD_ACTION)) {
+            ActivityUtils.startNewEventActivity(context, TimeUtils.getCurrentTimeMillis());
+        } else if (action.equals(CLICK_ACTION)) {
+            final String type = intent.getStringExtra("EDT");
+            if (type.equals(WidgetDataType.CALENDAR)) {
+                final Intent launch = new Intent(context, AgendaView.class);
+                launch.putExtra("EDID", Long.valueOf(intent.getStringExtra("EDID")));
+                launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launch);
+            } else if (type.equals(WidgetDataType.AGENDA_NEW_EVENT)) {
+                ActivityUtils.startNewEventActivity(context, intent.getLongExtra("EDID", TimeUtils.getCurrentTimeMillis()));
+            } else {
+                ActivityUtils.startEventActivity(context, intent.getStringExtra("EDID"));
+            }
+        } else {
+            super.onReceive(context, intent);
+        }
+    }
+
+    @Override
+    protected void onUpdateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
+        final boolean isPro = VerifyService.IsPro(context);
+        RemoteViews rv = getRemoteView(context, CalendarWidgetService.class, CalendarWidgetProvider.class, mWidgetType, appWidgetId, R.id.empty_view, true, isPro);
+
+        final Intent newIntent = new Intent(context, CalendarWidgetProvider.class);
+        newIntent.setAction(ADD_ACTION);
+        final PendingIntent newPendingIntent = PendingIntent.getBroadcast(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        rv.setOnClickPendingIntent(R.id.new_event_button, newPendingIntent);
+        rv.setViewVisibility(R.id.new_event_button, View.VISIBLE);
+        rv.setViewVisibility(R.id.menu_button, View.VISIBLE);
+
+        applyTheme(context, rv, R.id.widget_layout_bg, mWidgetType, isPro);
+
+        appWidgetManager.updateAppWidget(appWidgetId, rv);
+    }
+}

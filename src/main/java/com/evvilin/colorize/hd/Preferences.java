@@ -1,0 +1,5 @@
+package com.evvilin.colorize.hd;
+
+public class Preferences extends com.evvilin.core.Preferences {
+
+}

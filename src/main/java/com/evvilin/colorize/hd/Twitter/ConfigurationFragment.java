@@ -1,0 +1,34 @@
+package com.evvilin.colorize.hd.Twitter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.Preference;
+
+import com.evvilin.colorize.hd.R;
+import com.evvilin.colorize.hd.WidgetType;
+import com.evvilin.colorize.hd.ui.BaseConfigurationFragment;
+
+public class ConfigurationFragment extends BaseConfigurationFragment {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		mPreferenceID = R.xml.preferences_twitter;
+		mWidgetType = WidgetType.TWITTER;
+		super.onCreate(savedInstanceState);
+
+		initCheckBoxPreference("PREF_SHOW_DIALOG_%d", WidgetType.TWITTER, false);
+		initIntPreference("PREF_NAME_FONT_COLOR_%d", mWidgetType, getResources().getColor(R.color.widget_item_name));
+		initIntPreference("PREF_CONTENT_FONT_COLOR_%d", mWidgetType, getResources().getColor(R.color.widget_content));
+		initIntPreference("PREF_DATE_FONT_COLOR_%d", mWidgetType, getResources().getColor(R.color.post_date_color));
+		prepareBtn("TWITER_LOGIN");
+		prepareBtn("SAVE");
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		if (preference.getKey().equals("TWITER_LOGIN")) {
+			startActivity(new Intent(mContext, TwitterAccount.class));
+		}
+		return super.onPreferenceClick(preference);
+	}
+}

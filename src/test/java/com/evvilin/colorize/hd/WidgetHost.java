@@ -1,0 +1,97 @@
+package com.evvilin.colorize.hd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Plays the home screen's part: places widgets, fills their collections from their RemoteViewsService, reads them. */
+public class WidgetHost {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static int place(Class<? extends AppWidgetProvider> provider) {
+		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(provider, R.layout.widget_loading);
+		idle();
+		return id;
+	}
+
+	public static View view(int id) {
+		return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(id);
+	}
+
+	/** The collection's items as the host would draw them: the widget's service, its factory, each RemoteViews applied. */
+	public static List<View> items(int id) {
+		List<View> items = new ArrayList<>();
+		AdapterView<?> list = adapterView(view(id));
+		if (list == null || list.getAdapter() == null) return items;
+		Intent intent = ReflectionHelpers.getField(list.getAdapter(), "mIntent");
+		RemoteViewsService.RemoteViewsFactory factory = factory(intent);
+		factory.onCreate();
+		factory.onDataSetChanged();
+		for (int i = 0; i < factory.getCount(); i++) {
+			RemoteViews rv = factory.getViewAt(i);
+			if (rv != null) items.add(rv.apply(app(), new FrameLayout(app())));
+		}
+		return items;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static RemoteViewsService.RemoteViewsFactory factory(Intent intent) {
+		try {
+			Class<? extends RemoteViewsService> cls = (Class<? extends RemoteViewsService>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildService(cls, intent).create().get().onGetViewFactory(intent);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static AdapterView<?> adapterView(View v) {
+		if (v instanceof AdapterView && v.getVisibility() == View.VISIBLE) return (AdapterView<?>) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The visible texts of a view tree, in order, joined by " | ". */
+	public static String text(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return String.join(" | ", out);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
