@@ -5,6 +5,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.evvilin.stubs.CalendarProvider;
+import com.evvilin.stubs.ContactsProvider;
+import com.evvilin.stubs.SmsProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +25,9 @@ public class Start {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
+		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
 		WizzActivity launcher = Robolectric.buildActivity(WizzActivity.class).setup().get();
 		System.out.println("== Launcher: " + WidgetHost.text(launcher.getWindow().getDecorView()));
 		PackageManager pm = WidgetHost.app().getPackageManager();

@@ -47,7 +47,7 @@ public class WidgetHost {
 	public static List<View> items(int id) {
 		List<View> items = new ArrayList<>();
 		AdapterView<?> list = adapterView(view(id));
-		if (list == null || list.getAdapter() == null) return items;
+		if (list == null) return items;
 		Intent intent = ReflectionHelpers.getField(list.getAdapter(), "mIntent");
 		RemoteViewsService.RemoteViewsFactory factory = factory(intent);
 		factory.onCreate();
@@ -70,7 +70,7 @@ public class WidgetHost {
 	}
 
 	static AdapterView<?> adapterView(View v) {
-		if (v instanceof AdapterView && v.getVisibility() == View.VISIBLE) return (AdapterView<?>) v;
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) return (AdapterView<?>) v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
