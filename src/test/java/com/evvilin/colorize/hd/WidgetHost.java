@@ -3,6 +3,7 @@ package com.evvilin.colorize.hd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -16,14 +17,20 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Plays the home screen's part: places widgets, fills their collections from their RemoteViewsService, reads them. */
 public class WidgetHost {
+
+	private static final int COLLECTION_CHILD = 2; // RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD, set by the host on items
+	private static final Map<View, RemoteViews> SOURCES = new IdentityHashMap<>();
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -54,9 +61,33 @@ public class WidgetHost {
 		factory.onDataSetChanged();
 		for (int i = 0; i < factory.getCount(); i++) {
 			RemoteViews rv = factory.getViewAt(i);
-			if (rv != null) items.add(rv.apply(app(), new FrameLayout(app())));
+			if (rv == null) continue;
+			ReflectionHelpers.callInstanceMethod(rv, "addFlags", ClassParameter.from(int.class, COLLECTION_CHILD));
+			View item = rv.apply(app(), new FrameLayout(app()));
+			SOURCES.put(item, rv);
+			items.add(item);
 		}
 		return items;
+	}
+
+	/** Clicks view viewId of a collection item as the host does: the list's template filled in with the view's fill-in. */
+	public static void click(int id, View item, int viewId) throws PendingIntent.CanceledException {
+		for (Object action : (List<?>) ReflectionHelpers.getField(SOURCES.get(item), "mActions")) {
+			if (action.getClass().getSimpleName().equals("SetOnClickResponse")
+					&& (int) ReflectionHelpers.getField(action, "mViewId") == viewId) {
+				Intent fillIn = ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+				((PendingIntent) adapterView(view(id)).getTag()).send(app(), 0, fillIn);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no fill-in intent on view " + viewId);
+	}
+
+	/** Clicks a view of the widget itself (a header button). */
+	public static void click(int id, int viewId) {
+		view(id).findViewById(viewId).performClick();
+		idle();
 	}
 
 	@SuppressWarnings("unchecked")
