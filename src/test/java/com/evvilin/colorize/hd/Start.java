@@ -25,6 +25,7 @@ public class Start {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
+		WidgetHost.freshProcess();
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");

@@ -36,6 +36,21 @@ public class WidgetHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/**
+	 * Each test is a new process on a phone, but the JVM keeps the app's static state between tests: forget what a
+	 * process would not keep (objects holding the previous test's Application, sync-in-progress flags).
+	 */
+	public static void freshProcess() {
+		ReflectionHelpers.setStaticField(WizzApplication.class, "taskQueueInstance", null);
+		ReflectionHelpers.setStaticField(com.evvilin.core.util.Utils.class, "mImageFetcher", null);
+		ReflectionHelpers.setStaticField(com.evvilin.colorize.hd.Calendar.CalendarDataProvider.class, "mContext", null);
+		ReflectionHelpers.setStaticField(com.evvilin.colorize.hd.Twitter.TwitterMessageView.class, "mImageFetcher", null);
+		com.evvilin.colorize.hd.Facebook.FacebookDataProvider.IsLoading = false;
+		com.evvilin.colorize.hd.Twitter.TwitterDataProvider.IsLoading = false;
+		com.evvilin.colorize.hd.TimeLine.TimeLineDataProvider.IsLoading = false;
+		com.evvilin.colorize.hd.sync.UpdateService.serviceIntent = null;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
