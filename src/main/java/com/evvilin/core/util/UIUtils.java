@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
@@ -102,6 +104,11 @@ public class UIUtils {
 	}
 
 	public static void showError(Context context, Exception ex, String response) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			String r = response;
+			new Handler(Looper.getMainLooper()).post(() -> showError(context, ex, r));
+			return;
+		}
 		String error = "";
 		if (ex != null) {
 			error = ex.getMessage();

@@ -29,6 +29,9 @@ public class Start {
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		TwitterFixtures.start();
+		TwitterFixtures.signIn();
+		TwitterFixtures.sync();
 		WizzActivity launcher = Robolectric.buildActivity(WizzActivity.class).setup().get();
 		System.out.println("== Launcher: " + WidgetHost.text(launcher.getWindow().getDecorView()));
 		PackageManager pm = WidgetHost.app().getPackageManager();

@@ -39,7 +39,12 @@ public class TwitterStackWidgetProvider extends BaseStackAppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		super.onReceive (context, intent);
+		if (intent.getAction().equals(SYNC_ACTION)) {
+			TwitterDataProvider.IsLoading = false;
+			TwitterDataProvider.syncNewData(context);
+		} else {
+			super.onReceive (context, intent);
+		}
 	}
 	
 	@Override
