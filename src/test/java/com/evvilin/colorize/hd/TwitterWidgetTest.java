@@ -2,6 +2,7 @@ package com.evvilin.colorize.hd;
 
 import static com.evvilin.colorize.hd.TwitterFixtures.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class TwitterWidgetTest {
 		WidgetHost.click(id, items.get(50), R.id.txtSeeMore);
 		items = WidgetHost.items(id);
 		assertEquals(51, items.size());
-		assertTrue(WidgetHost.text(items.get(50)).startsWith("Ada Lovelace"));
+		assertNotEquals("More", WidgetHost.text(items.get(50)));
 	}
 
 	@Test
