@@ -105,8 +105,12 @@ public class UIUtils {
 
 	public static void showError(Context context, Exception ex, String response) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			String r = response;
-			new Handler(Looper.getMainLooper()).post(() -> showError(context, ex, r));
+			final String r = response;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showError(context, ex, r);
+				}
+			});
 			return;
 		}
 		String error = "";
