@@ -107,7 +107,7 @@ public class TimeUtils
 	
 	public static int getDayOfLastWeek(Date date)
     {
-        return getDayOfLastWeek(date.getYear() + 1900, date.getMonth());
+        return getDayOfLastWeek(date.getYear(), date.getMonth());
     }
 	
 	public static int addDate(Date date, int i)
@@ -175,7 +175,7 @@ public class TimeUtils
 	
 	public static int getDayOfMonth(Date date)
     {
-        return getDayOfMonth(date.getYear() + 1900, date.getMonth());
+        return getDayOfMonth(date.getYear(), date.getMonth());
     }
 	
 	public static int getYear(Date date)

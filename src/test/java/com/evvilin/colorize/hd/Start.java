@@ -5,10 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import com.evvilin.stubs.CalendarProvider;
-import com.evvilin.stubs.ContactsProvider;
-import com.evvilin.stubs.SmsProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +22,10 @@ public class Start {
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
 		WidgetHost.freshProcess();
-		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		CalendarFixtures.setUpDevice();
+		CalendarFixtures.seedCalendar();
+		CalendarFixtures.seedContacts();
+		CalendarFixtures.seedMessages();
 		WizzActivity launcher = Robolectric.buildActivity(WizzActivity.class).setup().get();
 		System.out.println("== Launcher: " + WidgetHost.text(launcher.getWindow().getDecorView()));
 		PackageManager pm = WidgetHost.app().getPackageManager();

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -56,6 +58,11 @@ public class WidgetHost {
 	}
 
 	public static int place(Class<? extends AppWidgetProvider> provider) {
+		// A phone delivers an explicit broadcast (e.g. APPWIDGET_UPDATE from Utils.resetWidget) to the named provider only;
+		// Robolectric also hands it to every receiver whose filter matches, so the providers' filters are emptied.
+		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+			if (receiver.broadcastReceiver instanceof AppWidgetProvider) receiver.intentFilter = new IntentFilter();
+		}
 		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(provider, R.layout.widget_loading);
 		idle();
 		return id;

@@ -81,7 +81,7 @@ public class AgendaView extends ListActivity {
             	 eventStr = DateUtils.formatDateRange(mContext, event.getBeginUtc(), event.getEndUtc(), flagsAllDay) + " "+event.getTitle();
              }
             else {
-            	 if(event.getStartDay()==event.getEndDay()){
+            	 if(event.getStartDay().equals(event.getEndDay())){
             		 eventStr =  getString(R.string.all_day)+" "+event.getTitle();
             	 }else{
             		 int flagsAllDay = DateUtils.FORMAT_ABBREV_ALL|DateUtils.FORMAT_SHOW_DATE;

@@ -1,0 +1,124 @@
+package com.evvilin.colorize.hd;
+
+import static com.evvilin.colorize.hd.CalendarFixtures.HOUR;
+import static com.evvilin.colorize.hd.CalendarFixtures.day;
+import static com.evvilin.colorize.hd.CalendarFixtures.started;
+import static com.evvilin.colorize.hd.WidgetHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evvilin.colorize.hd.Agenda.AgendaStackWidgetProvider;
+import com.evvilin.colorize.hd.Agenda.AgendaWidgetProvider;
+import com.evvilin.colorize.hd.Agenda.ConfigurationActivity;
+import com.evvilin.colorize.hd.Calendar.AgendaView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgendaTest {
+
+	@Before
+	public void setUp() {
+		WidgetHost.freshProcess();
+		CalendarFixtures.setUpDevice();
+	}
+
+	@Test
+	public void agendaListsComingEventsUnderTodayTomorrowHeadersAndOpensThem() throws Exception {
+		CalendarFixtures.seedCalendar();
+		Preferences.setPref(WidgetHost.app(), "PREF_TODAY_TOMORROW", true);
+		Preferences.setPref(WidgetHost.app(), "PREF_SHOW_LOCATION", true);
+		int id = WidgetHost.place(AgendaWidgetProvider.class);
+		List<View> rows = WidgetHost.items(id);
+		assertEquals(3, rows.size());
+		assertTrue(text(rows.get(0)), text(rows.get(0)).matches("Today \\| Dentist \\| .* \\(Main Street\\)"));
+		assertEquals("Tomorrow | Holiday | All day ", text(rows.get(1)));
+		assertTrue(text(rows.get(2)), text(rows.get(2)).matches("[^|]+ \\| Review \\| .*"));
+
+		WidgetHost.click(id, rows.get(0), R.id.item_layout);
+		Intent open = started();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("content://com.android.calendar/events/1", open.getDataString());
+		assertEquals(day(0) + 10 * HOUR, open.getLongExtra("beginTime", 0));
+		WidgetHost.click(id, R.id.new_event_button);
+		Intent insert = started();
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+		WidgetHost.click(id, R.id.menu_button);
+		assertEquals(ConfigurationActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void agendaStackShowsADayACardWithItsButtons() throws Exception {
+		CalendarFixtures.seedCalendar();
+		int id = WidgetHost.place(AgendaStackWidgetProvider.class);
+		List<View> cards = WidgetHost.items(id);
+		assertEquals(3, cards.size());
+		assertTrue(text(cards.get(0)), text(cards.get(0)).contains("| Dentist |"));
+		assertTrue(text(cards.get(1)), text(cards.get(1)).endsWith("| Holiday | All day"));
+
+		WidgetHost.click(id, cards.get(0), R.id.item_layout);
+		Intent dayView = started();
+		assertEquals(AgendaView.class.getName(), dayView.getComponent().getClassName());
+		assertEquals(day(0) + 10 * HOUR, dayView.getLongExtra("EDID", 0));
+		WidgetHost.click(id, cards.get(0), R.id.new_event_button);
+		assertEquals("vnd.android.cursor.item/event", started().getType());
+		WidgetHost.click(id, cards.get(0), R.id.menu_button);
+		assertEquals(ConfigurationActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	private static ListView dayView(long time) {
+		AgendaView view = Robolectric.buildActivity(AgendaView.class, new Intent().putExtra("EDID", time)).setup().get();
+		return view.getListView();
+	}
+
+	private static String entry(ListView list, int position) {
+		return text(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The instances overlapping a day are kept by their Julian days: tomorrow's all-day event, which begins at
+	 * the end of today's range, belongs to tomorrow only. */
+	@Test
+	public void dayViewListsThatDaysEventsAndOpensThemOrANewOne() {
+		CalendarFixtures.seedCalendar();
+		ListView today = dayView(day(0));
+		assertEquals(2, today.getCount());
+		assertTrue(entry(today, 0), entry(today, 0).endsWith(" Dentist"));
+		assertEquals("New event", entry(today, 1));
+		ListView tomorrow = dayView(day(1));
+		assertEquals("All day Holiday", entry(tomorrow, 0));
+
+		today.performItemClick(today.getAdapter().getView(0, null, today), 0, 0);
+		assertEquals("content://com.android.calendar/events/1", started().getDataString());
+		today = dayView(day(0));
+		today.performItemClick(today.getAdapter().getView(1, null, today), 1, 0);
+		Intent insert = started();
+		assertEquals(Intent.ACTION_EDIT, insert.getAction());
+		assertEquals("vnd.android.cursor.item/event", insert.getType());
+		assertTrue(insert.getLongExtra("beginTime", 0) > day(0));
+	}
+
+	@Test
+	public void emptyCalendarLeavesTheAgendaEmptyTillAnInsertedEventRefreshesIt() {
+		int id = WidgetHost.place(AgendaWidgetProvider.class);
+		assertEquals(0, WidgetHost.items(id).size());
+		assertEquals(0, WidgetHost.items(WidgetHost.place(AgendaStackWidgetProvider.class)).size());
+		assertEquals(1, dayView(day(0)).getCount());
+		CalendarFixtures.seedCalendar();
+		WidgetHost.idle();
+		assertTrue(CalendarFixtures.broadcast("com.evvilin.colorize.hd.AGENDA.itemlist.REFRESH"));
+		assertTrue(CalendarFixtures.broadcast("com.evvilin.colorize.hd.CALENDAR_MONTH.itemlist.REFRESH"));
+		assertEquals(3, WidgetHost.items(id).size());
+	}
+}
