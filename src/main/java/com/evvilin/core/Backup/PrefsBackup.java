@@ -26,7 +26,7 @@ public class PrefsBackup {
 					!entry.getKey().toUpperCase().startsWith("RESETPOSITION") &&
 					!entry.getKey().toUpperCase().startsWith("LOADING") &&
 					!entry.getKey().toUpperCase().endsWith("%d")){
-				themeData += "\n" + (entry.getValue() instanceof Long ? "L" : getPrefType(entry.getValue().toString())) + ":" + entry.getKey()+":"+entry.getValue().toString();
+				themeData += "\n" + (entry.getValue() instanceof Long ? "L" : entry.getValue() instanceof String ? "S" : getPrefType(entry.getValue().toString())) + ":" + entry.getKey()+":"+entry.getValue().toString();
 			}
 		}
 		try {
@@ -61,7 +61,7 @@ public class PrefsBackup {
 			FileReader fr = new FileReader(file);
 			BufferedReader br = new BufferedReader(fr);
 			while ((line = br.readLine())!=null) {
-				String[] d = line.split(":");
+				String[] d = line.split(":", 3);
 				if(d.length == 3){
 					if (d[0].equals("S"))
 						Preferences.setPref(context, d[1], d[2]);

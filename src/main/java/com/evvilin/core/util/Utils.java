@@ -28,14 +28,19 @@ public class Utils {
 
 	private static ImageFetcher mImageFetcher;
 
-	// Removes the day-old images; "id_" files are permanent profile pictures
+	// Syncs remove the day-old images; "id_" files are permanent profile pictures
 	public static void ClearCache(Context context) {
+		ClearCache(context, false);
+	}
+
+	// The settings button empties the folder
+	public static void ClearCache(Context context, boolean all) {
 		File[] files = new File(ImageCache.geCachePath(context)).listFiles();
 		if (files == null) {
 			return;
 		}
 		for (File file : files) {
-			if (!file.getName().startsWith("id_") && TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - file.lastModified()) > 1) {
+			if (all || !file.getName().startsWith("id_") && TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - file.lastModified()) > 1) {
 				file.delete();
 			}
 		}

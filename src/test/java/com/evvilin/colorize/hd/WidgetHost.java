@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -49,6 +51,11 @@ public class WidgetHost {
 		com.evvilin.colorize.hd.Twitter.TwitterDataProvider.IsLoading = false;
 		com.evvilin.colorize.hd.TimeLine.TimeLineDataProvider.IsLoading = false;
 		com.evvilin.colorize.hd.sync.UpdateService.serviceIntent = null;
+		// Android delivers an explicit broadcast to its component only; Robolectric also to every receiver whose
+		// filter has its action, so Utils.resetWidget's APPWIDGET_UPDATE would redraw the ids with every provider.
+		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+			if (receiver.broadcastReceiver instanceof AppWidgetProvider) receiver.intentFilter = new IntentFilter();
+		}
 	}
 
 	public static void idle() {

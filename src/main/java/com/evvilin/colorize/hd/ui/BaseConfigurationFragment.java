@@ -458,7 +458,7 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 
 				@Override
 				public void run() {
-					Utils.ClearCache(mContext);
+					Utils.ClearCache(mContext, true);
 					getActivity().finish();
 				}
 			};
