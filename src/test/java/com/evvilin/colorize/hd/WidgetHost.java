@@ -51,6 +51,11 @@ public class WidgetHost {
 		com.evvilin.colorize.hd.Twitter.TwitterDataProvider.IsLoading = false;
 		com.evvilin.colorize.hd.TimeLine.TimeLineDataProvider.IsLoading = false;
 		com.evvilin.colorize.hd.sync.UpdateService.serviceIntent = null;
+		// Android delivers an explicit broadcast to its component only; Robolectric also to every receiver whose
+		// filter has its action, so Utils.resetWidget's APPWIDGET_UPDATE would redraw the ids with every provider.
+		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+			if (receiver.broadcastReceiver instanceof AppWidgetProvider) receiver.intentFilter = new IntentFilter();
+		}
 	}
 
 	public static void idle() {
