@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.format.Time;
 
 import com.evvilin.stubs.CalendarProvider;
@@ -21,7 +20,6 @@ public class CalendarFixtures {
 
 	/** The device's providers, and its clock: Robolectric's framework clock starts in 1970, the app's is the real one. */
 	public static void setUpDevice() {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -51,6 +52,9 @@ public class WidgetHost {
 		com.evvilin.colorize.hd.Twitter.TwitterDataProvider.IsLoading = false;
 		com.evvilin.colorize.hd.TimeLine.TimeLineDataProvider.IsLoading = false;
 		com.evvilin.colorize.hd.sync.UpdateService.serviceIntent = null;
+		ReflectionHelpers.setStaticField(com.commonsware.cwac.wakeful.WakefulIntentService.class, "wakeLock", null);
+		// Robolectric's clock starts in 1970; the app mixes it with System.currentTimeMillis()
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// Android delivers an explicit broadcast to its component only; Robolectric also to every receiver whose
 		// filter has its action, so Utils.resetWidget's APPWIDGET_UPDATE would redraw the ids with every provider.
 		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
@@ -63,11 +67,6 @@ public class WidgetHost {
 	}
 
 	public static int place(Class<? extends AppWidgetProvider> provider) {
-		// A phone delivers an explicit broadcast (e.g. APPWIDGET_UPDATE from Utils.resetWidget) to the named provider only;
-		// Robolectric also hands it to every receiver whose filter matches, so the providers' filters are emptied.
-		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
-			if (receiver.broadcastReceiver instanceof AppWidgetProvider) receiver.intentFilter = new IntentFilter();
-		}
 		int id = shadowOf(AppWidgetManager.getInstance(app())).createWidget(provider, R.layout.widget_loading);
 		idle();
 		return id;

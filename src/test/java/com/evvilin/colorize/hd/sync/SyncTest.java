@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
-import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.evvilin.colorize.hd.Agenda.AgendaWidgetProvider;
 import com.evvilin.colorize.hd.CalendarMonth.CalendarMonthWidgetProvider;
 import com.evvilin.colorize.hd.Facebook.FacebookWidgetProvider;
@@ -43,9 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -58,12 +53,6 @@ public class SyncTest {
 	public void setUp() throws Exception {
 		WidgetHost.freshProcess();
 		app = WidgetHost.app();
-		ReflectionHelpers.setStaticField(WakefulIntentService.class, "wakeLock", null);
-		// Android delivers an explicit broadcast to its component only, Robolectric also to each receiver whose filter
-		// matches: keep Utils.resetWidget's APPWIDGET_UPDATE from reaching every widget provider
-		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-			if (receiver.broadcastReceiver instanceof AppWidgetProvider) receiver.intentFilter = new IntentFilter();
-		}
 		// A signed-in Twitter whose API, a loopback server with no timelines, answers every sync with 404
 		twitterApi = new PictureServer();
 		System.setProperty(Twitter.API_URL_PROPERTY, twitterApi.url("/1.1/"));
