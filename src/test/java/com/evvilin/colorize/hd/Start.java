@@ -3,6 +3,7 @@ package com.evvilin.colorize.hd;
 import android.appwidget.AppWidgetProvider;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class Start {
 		TwitterFixtures.start();
 		TwitterFixtures.signIn();
 		TwitterFixtures.sync();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock went on while the input was made
 		WizzActivity launcher = Robolectric.buildActivity(WizzActivity.class).setup().get();
 		System.out.println("== Launcher: " + WidgetHost.text(launcher.getWindow().getDecorView()));
 		PackageManager pm = WidgetHost.app().getPackageManager();
