@@ -385,7 +385,7 @@ public abstract class FacebookDataProvider extends ContentProvider {
 			             
             Settings.setLastReadPosition(context, WidgetType.FACEBOOK, count);
             // Keep only the newest 400 statuses of the group
-            contentResolver.delete(DataContract.Facebook.CONTENT_URI, "group_id = ? and _id not in (select _id from " + STATUS_TABLE + " where group_id = ? order by rowid desc limit 400)", new String[] { groupID, groupID });
+            contentResolver.delete(DataContract.Facebook.CONTENT_URI, "group_id = ? and _id not in (select _id from " + STATUS_TABLE + " where group_id = ? order by created_time desc limit 400)", new String[] { groupID, groupID });
 		}
 		catch(Exception e)
 		{}

@@ -29,6 +29,7 @@ public class Start {
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		FacebookFixtures.signIn(FacebookFixtures.seed());
 		WizzActivity launcher = Robolectric.buildActivity(WizzActivity.class).setup().get();
 		System.out.println("== Launcher: " + WidgetHost.text(launcher.getWindow().getDecorView()));
 		PackageManager pm = WidgetHost.app().getPackageManager();
