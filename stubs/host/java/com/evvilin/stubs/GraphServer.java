@@ -60,12 +60,13 @@ public class GraphServer implements HttpHandler {
 	private final Map<String, Node> mNodes = new LinkedHashMap<>();
 	private final Map<String, Node> mTokens = new HashMap<>();
 	private int mSeq = 100000;
+	private long mClock = System.currentTimeMillis() - 24 * 3600000L; // objects are stamped a minute apart, oldest a day back
 
 	private static class Node {
 		String kind, id, name, message, picture, link, type, statusType;
 		int seq;
 		Node from, to, photo;
-		final long created = System.currentTimeMillis();
+		long created;
 		final List<Node> likes = new ArrayList<>(), comments = new ArrayList<>(), members = new ArrayList<>();
 		final Map<Node, Integer> read = new HashMap<>();
 	}
@@ -254,6 +255,7 @@ public class GraphServer implements HttpHandler {
 		Node node = new Node();
 		node.kind = kind;
 		node.seq = ++mSeq;
+		node.created = mClock += 60000;
 		node.id = kind.equals("post") ? to.id + "_" + node.seq : kind.equals("comment") ? to.seq + "_" + node.seq : String.valueOf(node.seq);
 		node.from = from;
 		node.to = to;

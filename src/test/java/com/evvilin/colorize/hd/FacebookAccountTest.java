@@ -17,6 +17,8 @@ import com.evvilin.core.Facebook.Utility;
 import com.evvilin.stubs.GraphServer;
 import com.facebook.Session;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +28,21 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAccountTest {
 
+	private GraphServer graph;
+
+	@Before
+	public void setUp() throws Exception {
+		WidgetHost.freshProcess();
+		graph = FacebookFixtures.seed();
+	}
+
+	@After
+	public void tearDown() {
+		FacebookFixtures.end(graph);
+	}
+
 	@Test
 	public void signsInFromTheSettingsShowsItAndSignsOut() throws Exception {
-		WidgetHost.freshProcess();
-		GraphServer graph = FacebookFixtures.seed();
 		int id = WidgetHost.place(FacebookWidgetProvider.class);
 		WidgetHost.click(id, R.id.setting_text);
 		ConfigurationActivity settings = Robolectric.buildActivity(ConfigurationActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
@@ -48,6 +61,5 @@ public class FacebookAccountTest {
 		assertEquals("Sign in to Facebook | Sign in", text(screen));
 		ReflectionHelpers.setStaticField(Session.class, "activeSession", null); // a new process finds no token either
 		assertFalse(Utility.isSessionValid(app()));
-		graph.stop();
 	}
 }

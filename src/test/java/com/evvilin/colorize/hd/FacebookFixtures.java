@@ -25,8 +25,7 @@ public class FacebookFixtures {
 
 	/** A friend posts three statuses (one with a picture, one in the group Hikers) and comments twice on the first. */
 	public static GraphServer seed() throws Exception {
-		ReflectionHelpers.setStaticField(Session.class, "activeSession", null); // the SDK's session and its token cache's
-		ReflectionHelpers.setStaticField(Session.class, "staticContext", null); // context live as long as the process
+		forgetSession();
 		GraphServer graph = GraphServer.start();
 		if (pictures == null) pictures = new PictureServer();
 		owner = graph.user(OWNER);
@@ -40,6 +39,18 @@ public class FacebookFixtures {
 		graph.post(friend, hello + "/comments", "message", "See you there");
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock (Robolectric's starts in 1970)
 		return graph;
+	}
+
+	/** Ends the test as its process would end: the stand-in stops and the SDK's session is gone. */
+	public static void end(GraphServer graph) {
+		graph.stop();
+		forgetSession();
+	}
+
+	/** The SDK keeps its active session and its token cache's context for the life of the process. */
+	private static void forgetSession() {
+		ReflectionHelpers.setStaticField(Session.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
 	}
 
 	public static void signIn(GraphServer graph) throws Exception {

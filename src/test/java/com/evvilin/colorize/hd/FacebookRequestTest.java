@@ -41,7 +41,7 @@ public class FacebookRequestTest {
 
 	@After
 	public void tearDown() {
-		graph.stop();
+		FacebookFixtures.end(graph);
 	}
 
 	private static Session open(String token) {

@@ -44,7 +44,7 @@ public class FacebookWidgetTest {
 
 	@After
 	public void tearDown() {
-		graph.stop();
+		FacebookFixtures.end(graph);
 	}
 
 	@Test
