@@ -30,6 +30,7 @@ public class Start {
 		TwitterFixtures.start();
 		TwitterFixtures.signIn();
 		TwitterFixtures.sync();
+		FacebookFixtures.signIn(FacebookFixtures.seed());
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock went on while the input was made
 		WizzActivity launcher = Robolectric.buildActivity(WizzActivity.class).setup().get();
 		System.out.println("== Launcher: " + WidgetHost.text(launcher.getWindow().getDecorView()));

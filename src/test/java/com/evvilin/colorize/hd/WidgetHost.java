@@ -53,6 +53,8 @@ public class WidgetHost {
 		com.evvilin.colorize.hd.TimeLine.TimeLineDataProvider.IsLoading = false;
 		com.evvilin.colorize.hd.sync.UpdateService.serviceIntent = null;
 		ReflectionHelpers.setStaticField(com.commonsware.cwac.wakeful.WakefulIntentService.class, "wakeLock", null);
+		ReflectionHelpers.setStaticField(com.facebook.Session.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(com.facebook.Session.class, "staticContext", null);
 		// Robolectric's clock starts in 1970; the app mixes it with System.currentTimeMillis()
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// Android delivers an explicit broadcast to its component only; Robolectric also to every receiver whose
