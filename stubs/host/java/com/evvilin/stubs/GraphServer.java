@@ -2,6 +2,7 @@
 // and the sign-in dialog (https://m.<DOMAIN>/v2.2/dialog/oauth). An HTTP server on 127.0.0.1, on a port it picks,
 // keeping users, groups, posts, comments, likes and photos in memory; it answers from them and applies what is posted
 // to it. start() routes both hosts to it (Https) and points the SDK at DOMAIN (Settings.setFacebookDomain).
+// /<id>/picture redirects to the user's profile picture, kept on a PictureServer.
 package com.evvilin.stubs;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -80,6 +81,8 @@ public class GraphServer implements HttpHandler {
 		}
 	}
 
+	private final PictureServer mPictures = new PictureServer();
+
 	private GraphServer() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this);
@@ -96,12 +99,14 @@ public class GraphServer implements HttpHandler {
 
 	public void stop() {
 		mServer.stop(0);
+		mPictures.stop();
 	}
 
 	/** A new account; returns an access token of it. */
 	public synchronized String user(String name) {
 		Node user = add("user", null, null);
 		user.name = name;
+		mPictures.add(user.id, name.hashCode() | 0xff000000);
 		return token(user);
 	}
 
@@ -167,6 +172,12 @@ public class GraphServer implements HttpHandler {
 		int status = 200;
 		String answer;
 		try {
+			if (path.endsWith("/picture")) { // a profile picture: redirected to where it is stored, as Graph does
+				exchange.getResponseHeaders().set("Location", mPictures.url(path.replace("/picture", ".png")));
+				exchange.sendResponseHeaders(302, -1);
+				exchange.close();
+				return;
+			}
 			if (segments[0].equals("dialog")) {
 				signIn(exchange, p);
 				return;

@@ -300,7 +300,7 @@ public class FacebookStatusItem {
 	}
 	
 	public static String GetProfilePictureUrl(String userId){
-		return "http://graph.facebook.com/" + userId + "/picture";		
+		return "https://graph." + com.facebook.Settings.getFacebookDomain() + "/" + userId + "/picture";		
 	}
 	
 	public StoryType getStoryType()
