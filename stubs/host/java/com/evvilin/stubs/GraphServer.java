@@ -112,6 +112,11 @@ public class GraphServer implements HttpHandler {
 		return group.id;
 	}
 
+	/** Stamps the object id with the time millis, as if it had been made then. */
+	public synchronized void time(String id, long millis) {
+		mNodes.get(id).created = millis;
+	}
+
 	/** Posts to the Graph API as the holder of token; returns the id of what was made. */
 	public String post(String token, String path, String... keysAndValues) throws Exception {
 		StringBuilder body = new StringBuilder("access_token=" + token);

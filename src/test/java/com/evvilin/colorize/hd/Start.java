@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.evvilin.stubs.GraphServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +32,9 @@ public class Start {
 		TwitterFixtures.start();
 		TwitterFixtures.signIn();
 		TwitterFixtures.sync();
-		FacebookFixtures.signIn(FacebookFixtures.seed());
+		GraphServer graph = FacebookFixtures.seed();
+		graph.time(FacebookFixtures.hello, TwitterFixtures.mention.time + 2000); // the TimeLine shows it above the tweets
+		FacebookFixtures.signIn(graph);
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the phone's clock went on while the input was made
 		WizzActivity launcher = Robolectric.buildActivity(WizzActivity.class).setup().get();
 		System.out.println("== Launcher: " + WidgetHost.text(launcher.getWindow().getDecorView()));
