@@ -23,10 +23,12 @@ import com.evvilin.colorize.hd.Message.MessageWidgetProvider;
 import com.evvilin.colorize.hd.Preferences;
 import com.evvilin.colorize.hd.TimeLine.TimeLineWidgetProvider;
 import com.evvilin.colorize.hd.Twitter.TwitterWidgetProvider;
+import com.evvilin.colorize.hd.TwitterFixtures;
 import com.evvilin.colorize.hd.WidgetHost;
 import com.evvilin.colorize.hd.WidgetType;
 import com.evvilin.core.Twitter.Twitter;
 import com.evvilin.stubs.PictureServer;
+import com.evvilin.stubs.TwitterServer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -107,11 +109,15 @@ public class SyncTest {
 
 	@Test
 	public void bootAlarmSyncsTheDueWidget() throws Exception {
+		TwitterServer twitter = TwitterFixtures.start();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit(); // signed in for real below
+		TwitterFixtures.signIn();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		WidgetHost.idle();
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(5 * MINUTE, alarm.interval);
-		WidgetHost.place(TwitterWidgetProvider.class);
+		int id = WidgetHost.place(TwitterWidgetProvider.class);
+		assertEquals(0, WidgetHost.items(id).size());
 
 		alarm.operation.send();
 		WidgetHost.idle();
@@ -121,7 +127,9 @@ public class SyncTest {
 		Robolectric.buildIntentService(UpdateService.class, work).create().handleIntent();
 		assertFalse(lock.isHeld());
 		assertTrue(Preferences.getLastSync(app, WidgetType.TWITTER) > 0);
-		awaitTwitterRequests();
+		TwitterFixtures.await();
+		assertTrue(WidgetHost.text(WidgetHost.items(id).get(0)).contains("Charles Babbage Retweeted"));
+		twitter.stop();
 	}
 
 	@Test
