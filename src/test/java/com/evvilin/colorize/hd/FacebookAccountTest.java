@@ -38,7 +38,7 @@ public class FacebookAccountTest {
 
 	@After
 	public void tearDown() {
-		FacebookFixtures.end(graph);
+		graph.stop();
 	}
 
 	@Test

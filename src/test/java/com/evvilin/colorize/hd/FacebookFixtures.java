@@ -36,10 +36,6 @@ public class FacebookFixtures {
 		return graph;
 	}
 
-	public static void end(GraphServer graph) {
-		graph.stop();
-	}
-
 	public static void signIn(GraphServer graph) throws Exception {
 		signIn(graph, Robolectric.buildActivity(FacebookAccount.class).setup().get());
 	}

@@ -41,7 +41,7 @@ public class FacebookRequestTest {
 
 	@After
 	public void tearDown() {
-		FacebookFixtures.end(graph);
+		graph.stop();
 	}
 
 	private static Session open(String token) {

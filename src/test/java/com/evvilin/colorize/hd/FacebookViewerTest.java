@@ -45,7 +45,7 @@ public class FacebookViewerTest {
 
 	@After
 	public void tearDown() {
-		FacebookFixtures.end(graph);
+		graph.stop();
 	}
 
 	/** Clicks a post of the list widget; returns the page of the post viewer it opens. */

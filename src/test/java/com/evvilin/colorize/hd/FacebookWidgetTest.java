@@ -44,7 +44,7 @@ public class FacebookWidgetTest {
 
 	@After
 	public void tearDown() {
-		FacebookFixtures.end(graph);
+		graph.stop();
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class TimeLineWidgetTest {
 	@After
 	public void tearDown() {
 		TwitterFixtures.server.stop();
-		FacebookFixtures.end(graph);
+		graph.stop();
 	}
 
 	private void signIn() throws Exception {
