@@ -71,11 +71,19 @@ public class AgendaTest {
 		WidgetHost.click(id, cards.get(0), R.id.item_layout);
 		Intent dayView = started();
 		assertEquals(AgendaView.class.getName(), dayView.getComponent().getClassName());
-		assertEquals(day(0) + 10 * HOUR, dayView.getLongExtra("EDID", 0));
+		assertEquals(day(0), dayView.getLongExtra("EDID", 0));
 		WidgetHost.click(id, cards.get(0), R.id.new_event_button);
 		assertEquals("vnd.android.cursor.item/event", started().getType());
 		WidgetHost.click(id, cards.get(0), R.id.menu_button);
 		assertEquals(ConfigurationActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void agendaStackWithoutProEndsWithinAMonthWhateverTheSetting() {
+		CalendarFixtures.seedCalendar();
+		CalendarFixtures.event("Trip", day(45) + 9 * HOUR, day(45) + 10 * HOUR, false, null);
+		Preferences.setPref(WidgetHost.app(), Preferences.getItemLimitKey(WidgetType.AGENDA), "3");
+		assertEquals(3, WidgetHost.items(WidgetHost.place(AgendaStackWidgetProvider.class)).size());
 	}
 
 	private static ListView dayView(long time) {

@@ -47,7 +47,7 @@ public class CalendarFixtures {
 		event("Review", day(10) + 9 * HOUR, day(10) + 10 * HOUR, false, null);
 	}
 
-	private static void event(String title, long begin, long end, boolean allDay, String location) {
+	static void event(String title, long begin, long end, boolean allDay, String location) {
 		ContentValues v = new ContentValues();
 		v.put("calendar_id", 1);
 		v.put("title", title);

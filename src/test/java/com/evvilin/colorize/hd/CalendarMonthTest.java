@@ -4,6 +4,7 @@ import static com.evvilin.colorize.hd.CalendarFixtures.day;
 import static com.evvilin.colorize.hd.CalendarFixtures.started;
 import static com.evvilin.colorize.hd.WidgetHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -58,6 +59,7 @@ public class CalendarMonthTest {
 		long plain = TimeUtils.getMonth(day(9)) == TimeUtils.getMonth(day(10)) ? day(9) : day(11);
 		assertEquals(R.drawable.calendar_event_highlight, background(id, day(10)));
 		assertEquals(R.drawable.calendar_event_bg, background(id, plain));
+		assertNotEquals(0, ((ColorDrawable) WidgetHost.view(id).findViewById(cell(day(10))).getBackground()).getColor());
 		WidgetHost.click(id, cell(day(10)));
 		assertEquals("Review", ((TextView) WidgetHost.items(id).get(0).findViewById(R.id.agenda_event)).getText().toString());
 		assertEquals(1, WidgetHost.items(id).size());

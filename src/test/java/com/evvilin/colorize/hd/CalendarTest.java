@@ -54,8 +54,8 @@ public class CalendarTest {
 	@Test
 	public void calendarInAgendaModeListsEventsThatOpen() throws Exception {
 		CalendarFixtures.seedCalendar();
-		Preferences.setPref(WidgetHost.app(), "PREF_DATA_4", "AGENDA");
 		int id = WidgetHost.place(CalendarWidgetProvider.class);
+		WidgetHost.click(id, R.id.agenda_button);
 		List<View> rows = WidgetHost.items(id);
 		assertEquals(3, rows.size());
 		WidgetHost.click(id, rowWith(rows, "Review"), R.id.item_layout);

@@ -188,7 +188,7 @@ class AgendaStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         }
 
         int daynumber = 31;
-        if (!VerifyService.IsPro(mContext))
+        if (VerifyService.IsPro(mContext))
             daynumber = 31 * Preferences.getItemLimitVal(mContext, WidgetType.AGENDA, 1);
 
         // Start from now if past events are hidden, otherwise from the start of today

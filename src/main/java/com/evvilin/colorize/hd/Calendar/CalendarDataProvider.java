@@ -452,7 +452,7 @@ public class CalendarDataProvider extends ContentProvider {
 			            	header = context.getString(R.string.tomorrow);
 			    		}	        			
 		    		}
-			        os[0] = event1.getNowUtc();
+			        os[0] = local.setJulianDay((int) now2);
 	                os[1] = header;
 	                ret.addRow(os);
 		    	}

@@ -9,13 +9,16 @@ import android.widget.RemoteViews;
 
 import com.evvilin.Verify.VerifyService;
 import com.evvilin.colorize.hd.BaseAppWidgetProvider;
+import com.evvilin.colorize.hd.Preferences;
 import com.evvilin.colorize.hd.R;
 import com.evvilin.colorize.hd.WidgetDataType;
 import com.evvilin.colorize.hd.WidgetType;
+import com.evvilin.colorize.hd.sync.BroadcastReceiver;
 import com.evvilin.core.Date.TimeUtils;
 import com.evvilin.core.util.ActivityUtils;
 
 public class CalendarWidgetProvider extends BaseAppWidgetProvider {
+    private static final String DATA_TYPE_ACTION = "com.evvilin.colorize.hd.CALENDAR.itemlist.DATA_TYPE";
 
     public CalendarWidgetProvider() {
         super(WidgetType.CALENDAR);
@@ -41,6 +44,9 @@ public class CalendarWidgetProvider extends BaseAppWidgetProvider {
             } else {
                 ActivityUtils.startEventActivity(context, intent.getStringExtra("EDID"));
             }
+        } else if (action.equals(DATA_TYPE_ACTION)) {
+            Preferences.setDataType(context, mWidgetType, intent.getStringExtra("EDT"));
+            BroadcastReceiver.sendRefreshWidgetBroadcast(context, mWidgetType);
         } else {
             super.onReceive(context, intent);
         }
@@ -57,9 +63,20 @@ public class CalendarWidgetProvider extends BaseAppWidgetProvider {
         rv.setOnClickPendingIntent(R.id.new_event_button, newPendingIntent);
         rv.setViewVisibility(R.id.new_event_button, View.VISIBLE);
         rv.setViewVisibility(R.id.menu_button, View.VISIBLE);
+        rv.setOnClickPendingIntent(R.id.agenda_button, getDataTypePendingIntent(context, WidgetDataType.AGENDA));
+        rv.setOnClickPendingIntent(R.id.calendar_button, getDataTypePendingIntent(context, WidgetDataType.CALENDAR));
+        rv.setViewVisibility(R.id.agenda_button, View.VISIBLE);
+        rv.setViewVisibility(R.id.calendar_button, View.VISIBLE);
 
         applyTheme(context, rv, R.id.widget_layout_bg, mWidgetType, isPro);
 
         appWidgetManager.updateAppWidget(appWidgetId, rv);
+    }
+
+    private PendingIntent getDataTypePendingIntent(Context context, String dataType) {
+        final Intent intent = new Intent(context, CalendarWidgetProvider.class);
+        intent.setAction(DATA_TYPE_ACTION);
+        intent.putExtra("EDT", dataType);
+        return PendingIntent.getBroadcast(context, dataType.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
