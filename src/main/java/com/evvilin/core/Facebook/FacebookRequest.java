@@ -42,7 +42,7 @@ public class FacebookRequest extends Request {
 			@Override
 			public void onCompleted(Response response) {
 				if (callback != null) {
-					if(response.toString().indexOf(ResponseCode200) != -1){
+					if(response.getError() == null){
 	
 						try{
 							Gson gson = new Gson();
@@ -78,7 +78,7 @@ public class FacebookRequest extends Request {
 			@Override
 			public void onCompleted(Response response) {
 				if (callback != null) {
-					if(response.toString().indexOf(ResponseCode200) != -1){
+					if(response.getError() == null){
 						callback.onCompleted(response.getGraphObjectAs(GraphStatus.class), response);
 					}else{
 						callback.onError(response);
@@ -108,7 +108,7 @@ public class FacebookRequest extends Request {
 			@Override
 			public void onCompleted(Response response) {
 				if (callback != null) {
-					if(response.toString().indexOf(ResponseCode200) != -1){
+					if(response.getError() == null){
 						callback.onCompleted(
 							FacebookRequest.typedListFromResponse(response, GraphComment.class),
 							response, 
@@ -140,7 +140,7 @@ public class FacebookRequest extends Request {
 			@Override
 			public void onCompleted(Response response) {
 				if (callback != null) {
-					if(response.toString().indexOf(ResponseCode200) != -1){
+					if(response.getError() == null){
 						callback.onCompleted(FacebookRequest.typedListFromResponse(response, GraphGroup.class), response);
 					}else{
 						callback.onError(response);
@@ -168,7 +168,7 @@ public class FacebookRequest extends Request {
 			@Override
 			public void onCompleted(Response response) {
 				if (callback != null) {
-					if(response.toString().indexOf(ResponseCode200) != -1){
+					if(response.getError() == null){
 						callback.onCompleted(FacebookRequest.typedListFromResponse(response, GraphNotification.class), response);
 					}else{
 						callback.onError(response);
@@ -237,7 +237,7 @@ public class FacebookRequest extends Request {
 				@Override
 				public void onCompleted(Response response) {
 					if (callback != null) {
-						if(response.toString().indexOf(ResponseCode200) != -1){
+						if(response.getError() == null){
 							callback.onCompleted(response);
 						}else{
 							callback.onError(response);
@@ -262,7 +262,7 @@ public class FacebookRequest extends Request {
 			@Override
 			public void onCompleted(Response response) {
 				if (callback != null) {
-					if(response.toString().indexOf(ResponseCode200) != -1){
+					if(response.getError() == null){
 						callback.onCompleted(response);
 					}else{
 						callback.onError(response);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvilin.colorize.hd.Facebook.FacebookAccount;
 import com.evvilin.colorize.hd.Facebook.FacebookDataProvider;
 import com.evvilin.colorize.hd.Facebook.FacebookFragmentPagerSupport;
 import com.evvilin.colorize.hd.Facebook.FacebookPhotoViewer;
@@ -76,6 +77,15 @@ public class FacebookViewerTest {
 		WidgetHost.click(widget, R.id.refresh_button);
 		await(() -> !FacebookDataProvider.IsLoading);
 		assertTrue(text(items(widget).get(2)).endsWith("| 1 | 3"));
+	}
+
+	@Test
+	public void afterSignOutAPostOpensAndALikeIsNotCounted() throws Exception {
+		Robolectric.buildActivity(FacebookAccount.class).setup().get().findViewById(R.id.sign_in_button).performClick();
+		View page = openPost(2);
+		page.findViewById(R.id.status_like_button).performClick();
+		await(() -> page.findViewById(R.id.status_like_button).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.status_like).getVisibility());
 	}
 
 	@Test
