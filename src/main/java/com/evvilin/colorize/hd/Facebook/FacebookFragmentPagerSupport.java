@@ -425,11 +425,11 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 if (Utils.isActiveNetworkConnected(mContext)){
-                    mAddCommentProgressBar.setVisibility(View.VISIBLE);
-                    mCommentButton.setVisibility(View.GONE);
                     String message = String.valueOf(post_edit.getText());
                     post_edit.setText("");
                     if(!message.equals("")){
+                        mAddCommentProgressBar.setVisibility(View.VISIBLE);
+                        mCommentButton.setVisibility(View.GONE);
                         Bundle parameters = new Bundle();
                         parameters.putString("message", message);
                         Request request = FacebookRequest.newPostRequest(Utility.getFacebookSession(mContext), FacebookRequest.getCommentGraphPath(mStatusId), parameters, new FacebookRequest.PostCallback() {
