@@ -12,6 +12,8 @@ import com.evvilin.colorize.hd.WidgetType;
 import com.evvilin.colorize.hd.sync.BroadcastReceiver;
 import com.evvilin.core.Facebook.SessionStore;
 import com.evvilin.core.Facebook.Utility;
+import com.evvilin.core.Settings;
+import com.evvilin.core.util.Utils;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
@@ -25,8 +27,11 @@ public class FacebookAccount extends Activity {
 	private final Session.StatusCallback mCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
-			if (state == SessionState.OPENED)
+			if (state == SessionState.OPENED) {
 				FacebookDataProvider.syncNewData(getApplicationContext());
+				for (WidgetType type : Settings.getRelatedWidgetType(WidgetType.FACEBOOK))
+					Utils.resetWidget(getApplicationContext(), type);
+			}
 			updateView();
 		}
 	};
@@ -46,6 +51,8 @@ public class FacebookAccount extends Activity {
 					Utility.getFacebookSession(FacebookAccount.this).closeAndClearTokenInformation();
 					SessionStore.clear(FacebookAccount.this);
 					BroadcastReceiver.sendRefreshWidgetBroadcast(getApplicationContext(), WidgetType.FACEBOOK);
+					for (WidgetType type : Settings.getRelatedWidgetType(WidgetType.FACEBOOK))
+						Utils.resetWidget(getApplicationContext(), type);
 					updateView();
 				} else {
 					Session.openActiveSession(FacebookAccount.this, true, Utility.READ_PERMISSIONS, mCallback);

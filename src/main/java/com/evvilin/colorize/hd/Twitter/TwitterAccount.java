@@ -10,8 +10,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evvilin.colorize.hd.R;
+import com.evvilin.colorize.hd.WidgetType;
+import com.evvilin.core.Settings;
 import com.evvilin.core.Twitter.Twitter;
 import com.evvilin.core.Twitter.Utility;
+import com.evvilin.core.util.Utils;
 
 public class TwitterAccount extends Activity {
 
@@ -43,6 +46,8 @@ public class TwitterAccount extends Activity {
 					@Override public void run() {
 						try {
 							mTwitter.getAccessToken(getApplicationContext(), verifier);
+							for (WidgetType type : Settings.getRelatedWidgetType(WidgetType.TWITTER))
+								Utils.resetWidget(getApplicationContext(), type);
 							showResult(R.string.success_signin);
 						} catch (Exception e) {
 							showResult(R.string.error_signin);
@@ -57,6 +62,8 @@ public class TwitterAccount extends Activity {
 			public void onClick(View v) {
 				if (mTwitter.isSessionValid()) {
 					mTwitter.logout(getApplicationContext());
+					for (WidgetType type : Settings.getRelatedWidgetType(WidgetType.TWITTER))
+						Utils.resetWidget(getApplicationContext(), type);
 					updateView();
 				} else {
 					signIn();
