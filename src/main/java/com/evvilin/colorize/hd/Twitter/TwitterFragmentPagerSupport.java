@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.evvilin.colorize.hd.Preferences;
 import com.evvilin.colorize.hd.R;
+import com.evvilin.colorize.hd.WidgetType;
 import com.evvilin.core.DataContract;
-import com.evvilin.core.Twitter.TwitterDataProvider;
 import com.evvilin.core.Twitter.TwitterStatusItem;
 import com.evvilin.core.util.APIUtils;
 import com.evvilin.core.util.Utils;
@@ -43,12 +43,16 @@ public class TwitterFragmentPagerSupport extends FragmentActivity {
 			return;
 		}
 
-		// The clicked tweet's group, or only the tweet itself without the pager
-		String selection = "group_id=(select group_id from " + TwitterDataProvider.STATUS_TABLE + " where _id=?)";
-		String[] selectionArgs = { statusid };
+		// The list the widget shows, or only the tweet itself without the pager
+		String groupId = Preferences.getDataType(context, WidgetType.values()[getIntent().getIntExtra("EXTRA_WIDGET_TYPE", WidgetType.TWITTER.ordinal())], "S");
+		if (groupId.equals("T")) {
+			groupId = "S";
+		}
+		String selection = "group_id=?";
+		String[] selectionArgs = { groupId };
 		if (!Preferences.getEnableFragmentPager(context)) {
 			selection += " and _id=?";
-			selectionArgs = new String[] { statusid, statusid };
+			selectionArgs = new String[] { groupId, statusid };
 		}
 		Cursor cursor = new CursorLoader(context, DataContract.Twitter.CONTENT_URI, DataContract.TwitterQuery.PROJECTION_FRAGMENT, selection, selectionArgs, "created_at desc").loadInBackground();
 		List<String> statusList = new ArrayList<String>();
