@@ -68,6 +68,7 @@ public abstract class TwitterDataProvider extends ContentProvider {
 		default:
 			throw new IllegalStateException("Unrecognized URI:" + uri);
 		}
+		if (sortOrder == null) sortOrder = "created_at desc";
 		String limit = DataContract.Twitter.getLimit(uri);
 		SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
 		qBuilder.setTables(STATUS_TABLE);
