@@ -61,7 +61,6 @@ public class GraphServer implements HttpHandler {
 	private final Map<String, Node> mNodes = new LinkedHashMap<>();
 	private final Map<String, Node> mTokens = new HashMap<>();
 	private int mSeq = 100000;
-	private long mClock = System.currentTimeMillis() - 24 * 3600000L; // objects are stamped a minute apart, oldest a day back
 
 	private static class Node {
 		String kind, id, name, message, picture, link, type, statusType;
@@ -117,9 +116,10 @@ public class GraphServer implements HttpHandler {
 		return group.id;
 	}
 
-	/** Stamps the object id with the time millis, as if it had been made then. */
+	/** Stamps the object id (and a photo's story) with the time millis, as if it had been made then. */
 	public synchronized void time(String id, long millis) {
 		mNodes.get(id).created = millis;
+		for (Node n : mNodes.values()) if (n.photo == mNodes.get(id)) n.created = millis;
 	}
 
 	/** Posts to the Graph API as the holder of token; returns the id of what was made. */
@@ -271,7 +271,7 @@ public class GraphServer implements HttpHandler {
 		Node node = new Node();
 		node.kind = kind;
 		node.seq = ++mSeq;
-		node.created = mClock += 60000;
+		node.created = System.currentTimeMillis();
 		node.id = kind.equals("post") ? to.id + "_" + node.seq : kind.equals("comment") ? to.seq + "_" + node.seq : String.valueOf(node.seq);
 		node.from = from;
 		node.to = to;

@@ -27,12 +27,13 @@ public class FacebookFixtures {
 		owner = graph.user(OWNER);
 		friend = graph.user(FRIEND);
 		hikers = graph.group("Hikers", owner, friend);
-		hello = graph.post(friend, "me/feed", "message", "Hello from Bob");
-		graph.post(friend, hikers + "/feed", "message", "Hike on Sunday?");
-		graph.post(friend, "me/photos", "url", pictures.add("lake_s", Color.BLUE), "no_story", "true");
-		graph.post(friend, "me/photos", "url", pictures.add("sunset_s", Color.RED), "message", "Sunset at the lake");
-		graph.post(friend, hello + "/comments", "message", "Anyone around?");
-		graph.post(friend, hello + "/comments", "message", "See you there");
+		long day = System.currentTimeMillis() - 24 * 3600000L; // made a day back, a minute apart
+		graph.time(hello = graph.post(friend, "me/feed", "message", "Hello from Bob"), day);
+		graph.time(graph.post(friend, hikers + "/feed", "message", "Hike on Sunday?"), day + 60000);
+		graph.time(graph.post(friend, "me/photos", "url", pictures.add("lake_s", Color.BLUE), "no_story", "true"), day + 120000);
+		graph.time(graph.post(friend, "me/photos", "url", pictures.add("sunset_s", Color.RED), "message", "Sunset at the lake"), day + 180000);
+		graph.time(graph.post(friend, hello + "/comments", "message", "Anyone around?"), day + 240000);
+		graph.time(graph.post(friend, hello + "/comments", "message", "See you there"), day + 300000);
 		return graph;
 	}
 

@@ -97,7 +97,7 @@ public class TimeLineWidgetTest {
 	@Test
 	public void listMergesPostsAndTweetsNewestFirstPagesOnAndOpensTheRows() throws Exception {
 		signIn();
-		graph.post(FacebookFixtures.friend, "me/feed", "message", "Lunch at noon");
+		graph.time(graph.post(FacebookFixtures.friend, "me/feed", "message", "Lunch at noon"), TwitterFixtures.mention.time - 60000);
 		int id = WidgetHost.place(TimeLineWidgetProvider.class);
 		List<View> items = refresh(id);
 		assertRows(items, "Bob Friend | Hello from Bob", "@ada", "@ada", "@ada", "@ada", "Bob Friend | Lunch at noon",
