@@ -329,7 +329,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
 		PendingIntent menuPendingIntent = PendingIntent.getBroadcast(
-				context, 0, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, appWidgetId, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.menu_button, menuPendingIntent);
 		Intent topIntent = new Intent(context, providerClass);
 		topIntent.setAction(GOTO_TOP_ACTION);
@@ -372,7 +372,7 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 		Intent settingIntent = new Intent(context, providerClass);
 		settingIntent.setAction(SETTING_ACTION);
 		settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		return PendingIntent.getBroadcast(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, appWidgetId, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	@SuppressLint("NewApi")
 	protected void notifyAppWidgetViewDataChanged(Context context, int[] appWidgetIds, int viewID) {

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.evvilin.colorize.hd.Message.ConfigurationActivity;
 import com.evvilin.colorize.hd.Message.MessageWidgetProvider;
+import com.evvilin.colorize.hd.TimeLine.TimeLineWidgetProvider;
 import com.evvilin.colorize.hd.ui.InstalledApplicationsActivity;
 import com.evvilin.colorize.hd.ui.VerifyActivity;
 import com.evvilin.core.Image.ImageCache;
@@ -155,6 +156,19 @@ public class WidgetSettingsTest {
 	}
 
 	@Test
+	public void eachPlacedWidgetsButtonsOpenItsOwnSettings() {
+		int first = WidgetHost.place(MessageWidgetProvider.class), second = WidgetHost.place(MessageWidgetProvider.class);
+		WidgetHost.click(first, R.id.menu_button);
+		assertEquals(first, shadowOf(WidgetHost.app()).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		WidgetHost.click(second, R.id.menu_button);
+		assertEquals(second, shadowOf(WidgetHost.app()).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		first = WidgetHost.place(TimeLineWidgetProvider.class);
+		WidgetHost.place(TimeLineWidgetProvider.class);
+		WidgetHost.click(first, R.id.setting_text);
+		assertEquals(first, shadowOf(WidgetHost.app()).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+	}
+
+	@Test
 	public void proOnlySettingsStayLockedWithoutPro() {
 		PreferenceFragment settings = openSettings(WidgetHost.place(MessageWidgetProvider.class));
 		for (String key : new String[] { "PREF_THEME_%d", Preferences.getFontSizeKey(TYPE), "PREF_FONT_COLORDisabled" }) {
@@ -231,4 +245,5 @@ public class WidgetSettingsTest {
 		for (int wait = 0; wait < 100 && !settings.getActivity().isFinishing(); wait++) Thread.sleep(50);
 		assertEquals(0, dir.list().length);
 	}
+
 }

@@ -90,7 +90,7 @@ public class ContactWidgetProvider extends BaseAppWidgetProvider {
 	    Intent settingIntent = new Intent(context, ContactWidgetProvider.class);
 	    settingIntent.setAction(SETTING_ACTION);
 	    settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-	    PendingIntent settingPendingIntent = PendingIntent.getBroadcast(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent settingPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    rv.setOnClickPendingIntent(R.id.app_shortcut, settingPendingIntent);
 		appWidgetManager.updateAppWidget(appWidgetId, rv);
 	}
