@@ -246,4 +246,16 @@ public class WidgetSettingsTest {
 		assertEquals(0, dir.list().length);
 	}
 
+	@Test
+	public void clearCacheFinishesTheScreenAfterTheSettingsWentAway() throws Exception {
+		PreferenceFragment settings = openSettings(WidgetHost.place(MessageWidgetProvider.class));
+		Activity screen = settings.getActivity();
+		File dir = new File(ImageCache.geCachePath(WidgetHost.app()));
+		for (int i = 0; i < 3000; i++) assertTrue(new File(dir, "f" + i).createNewFile());
+		tap(settings, "CLEARCACHE");
+		screen.getFragmentManager().beginTransaction().remove(settings).commitNow();
+		for (int wait = 0; wait < 100 && !screen.isFinishing(); wait++) Thread.sleep(50);
+		assertTrue(screen.isFinishing());
+	}
+
 }

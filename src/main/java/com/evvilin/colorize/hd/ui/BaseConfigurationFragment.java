@@ -452,14 +452,15 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 		} else if (sKey.equals("RESTORE_THEME".toString())) {
 			PrefsBackup.restore(mContext);
 		} else if (sKey.equals("CLEARCACHE".toString())) {
-			getActivity().showDialog(0);
+			final Activity activity = getActivity();
+			activity.showDialog(0);
 
 			Thread thread = new Thread() {
 
 				@Override
 				public void run() {
 					Utils.ClearCache(mContext, true);
-					getActivity().finish();
+					activity.finish();
 				}
 			};
 			thread.start();
