@@ -210,8 +210,8 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 							@Override
 							public boolean onPreferenceChange(
 									Preference preference, Object newValue) {
-								prefBG.setEnabled(newValue
-										.equals("Custom"));
+								prefBG.setEnabled(newValue.equals("Holo")
+										|| newValue.equals("Custom"));
 								return true;
 							}
 						});
