@@ -5,7 +5,9 @@ import static com.evvilin.colorize.hd.WidgetHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.ListPreference;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -96,5 +98,18 @@ public class ContactTest {
 		assertEquals("Friends", text(friends));
 		menu.performItemClick(friends, 2, 0);
 		assertEquals(Arrays.asList("Bob Brown"), names(id));
+	}
+
+	@Test
+	public void groupMenuSavesAGroupWhateverItsId() {
+		CalendarFixtures.seedContacts();
+		ContentValues family = new ContentValues();
+		family.put("title", "Family");
+		assertEquals("2", WidgetHost.app().getContentResolver().insert(Uri.parse("content://com.android.contacts/groups"), family).getLastPathSegment());
+		ListView menu = Robolectric.buildActivity(ContactMenu.class).setup().get().getListView();
+		View view = menu.getAdapter().getView(3, null, menu);
+		assertEquals("Family", text(view));
+		menu.performItemClick(view, 3, 0);
+		assertEquals("2", Preferences.getString(WidgetHost.app(), "PREF_GROUP_ID", "0"));
 	}
 }

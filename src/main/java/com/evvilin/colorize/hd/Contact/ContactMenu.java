@@ -64,7 +64,7 @@ public class ContactMenu extends ListActivity {
             orgCs.moveToNext();
         }
         orgCs.close();
-        mAdapter.add(new ActionItem(getString(R.string.settings), String.valueOf(99), R.drawable.ic_action_settings_light));
+        mAdapter.add(new ActionItem(getString(R.string.settings), String.valueOf(-99), R.drawable.ic_action_settings_light));
         mAdapter.notifyDataSetChanged();
     }
 
@@ -72,13 +72,13 @@ public class ContactMenu extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
 
     	String action= (String) v.getTag();
-    	if (action.equals(String.valueOf(99))){
+    	if (action.equals(String.valueOf(-99))){
     		Intent intent = new Intent(mContext, ConfigurationActivity.class);
     		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
     		startActivity(intent);
     		
-    	}else if (action.equals(String.valueOf(2))){
+    	}else if (action.equals(String.valueOf(-1))){
         	BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, WidgetType.CONTACT);
     	}else {
             Preferences.setPref(mContext, "PREF_GROUP_ID".toString(), action);
