@@ -2,23 +2,29 @@ package com.evvilin.colorize.hd;
 
 import static com.evvilin.colorize.hd.WidgetHost.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
 
 import com.evvilin.colorize.hd.Facebook.FacebookDataProvider;
+import com.evvilin.colorize.hd.TimeLine.TimeLineWidgetProvider;
 import com.evvilin.core.DataContract;
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The TimeLine provider: which stored Facebook statuses and tweets each data type reads, merged and paged. */
+/** The TimeLine provider: which stored Facebook statuses and tweets each data type reads, merged and paged, and the rows the widget makes of them. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineTest {
 	private static final long T0 = 1700000000000L;
@@ -40,6 +46,7 @@ public class TimeLineTest {
 		status.put("_id", id);
 		status.put("group_id", group);
 		status.put("created_at", T0 + minute * 60000L);
+		status.put("text", "Tweet " + id);
 		app().getContentResolver().insert(DataContract.Twitter.CONTENT_URI, status);
 	}
 
@@ -80,5 +87,20 @@ public class TimeLineTest {
 		}
 		assertEquals("T:3 F:f3 T:2 F:f2 null:MORE", rows("S", 1, 4));
 		assertEquals("T:3 F:f3 T:2 F:f2 T:1 F:f1", rows("S", 2, 4));
+	}
+
+	@Test
+	public void theWidgetDeclaresAViewTypeForEachLayoutItsRowsUse() {
+		for (int i = 1; i <= 26; i++) {
+			facebook("S", "f" + i, 2 * i);
+			tweet("S", String.valueOf(i), 2 * i + 1);
+		}
+		int id = WidgetHost.place(TimeLineWidgetProvider.class);
+		RemoteViewsFactory factory = WidgetHost.factory(ReflectionHelpers.getField(WidgetHost.adapterView(WidgetHost.view(id)).getAdapter(), "mIntent"));
+		factory.onDataSetChanged();
+		Set<Integer> layouts = new HashSet<>();
+		for (int i = 0; i < factory.getCount(); i++) layouts.add(factory.getViewAt(i).getLayoutId());
+		assertEquals(3, layouts.size()); // More, a tweet, a Facebook post
+		assertTrue(layouts.size() <= factory.getViewTypeCount());
 	}
 }
