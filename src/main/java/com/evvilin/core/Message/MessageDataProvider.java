@@ -162,7 +162,8 @@ public class MessageDataProvider extends ContentProvider {
 					.query(DataContract.Message.CONTENT_SMS_INBOX_URI,
 							null, null, null, null);
 			ContentValues values = new ContentValues();
-			values.put(cur.getColumnName(6), "1");
+			values.put(DataContract.MessageColumns.READ, "1");
+			cur.close();
 			cr.update(DataContract.Message.CONTENT_SMS_INBOX_URI, values,
 					"read=0", null); 
 		} catch ( Exception ex ) {
