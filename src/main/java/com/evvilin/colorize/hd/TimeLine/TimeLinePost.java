@@ -26,10 +26,12 @@ public class TimeLinePost extends ListActivity {
 			POST_INTENT = new Intent("com.evvilin.wizz.TwitterPost");
 			POST_INTENT.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(POST_INTENT);
+			finish();
 		} else if (!twitterSessionValid && facebookSessionValid) {
 			POST_INTENT = new Intent("com.evvilin.wizz.FacebookPost");
 			POST_INTENT.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(POST_INTENT);
+			finish();
 		} else {
 			ActionSelectorAdapter mAdapter = new ActionSelectorAdapter(this);
 			setListAdapter(mAdapter);
