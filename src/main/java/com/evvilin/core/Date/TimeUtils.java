@@ -216,7 +216,7 @@ public class TimeUtils
 	{
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
-		return c.getActualMaximum(Calendar.DAY_OF_WEEK);
+		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
 	public static Date getTwitterTimeStamp(String timeStamp)
