@@ -235,7 +235,7 @@ public class TimeUtils
 	
 	public static long getUTCTime(int year, int month, int day, int hour, int minute, int second)
 	{
-		Date dt = new Date(Date.UTC(year - 1900, month, day,0,0,0));
+		Date dt = new Date(Date.UTC(year - 1900, month, day, hour, minute, second));
 		return dt.getTime();
 	}
 	
