@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -52,6 +53,10 @@ public class TimeUtils
 	public static final SimpleDateFormat niceTimeStampFormatter = new SimpleDateFormat("MMM dd, HH:mm");
 	public static final SimpleDateFormat niceTimeStampAMPMFormatter = new SimpleDateFormat("MMM dd, hh:mm a");
 	public static final SimpleDateFormat defaultFormatter = new SimpleDateFormat("EEE, MMM dd 'at' hh:mm a");
+	static {
+		// the trailing 'Z' of a Google Reader time stamp means UTC
+		gReaderFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 
 	public static long roundDownTo(long time, long target)
