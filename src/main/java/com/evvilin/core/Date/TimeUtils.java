@@ -112,7 +112,7 @@ public class TimeUtils
 	
 	public static int getDayOfLastWeek(Date date)
     {
-        return getDayOfLastWeek(date.getYear(), date.getMonth());
+        return getDayOfLastWeek(getYear(date), getMonth(date));
     }
 	
 	public static int addDate(Date date, int i)
@@ -180,7 +180,7 @@ public class TimeUtils
 	
 	public static int getDayOfMonth(Date date)
     {
-        return getDayOfMonth(date.getYear(), date.getMonth());
+        return getDayOfMonth(getYear(date), getMonth(date));
     }
 	
 	public static int getYear(Date date)

@@ -110,4 +110,11 @@ public class CalendarMonthTest {
 		Preferences.setPref(WidgetHost.app(), "PREF_START_WEEK_MONDAY", mondayFirst);
 		return WidgetHost.view(WidgetHost.place(CalendarMonthWidgetProvider.class)).findViewById(R.id.day_item_layout_6).getVisibility();
 	}
+
+	/** The grid is placed by the weekday of the previous month's last day (30 April 2026, a Thursday) and the month's length. */
+	@Test
+	public void monthFiguresAreThoseOfTheDatesYear() {
+		assertEquals(Calendar.THURSDAY, TimeUtils.getDayOfLastWeek(new GregorianCalendar(2026, Calendar.MAY, 15).getTime()));
+		assertEquals(28, TimeUtils.getDayOfMonth(new GregorianCalendar(2100, Calendar.FEBRUARY, 15).getTime()));
+	}
 }

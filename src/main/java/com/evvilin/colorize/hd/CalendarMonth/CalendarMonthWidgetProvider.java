@@ -298,20 +298,14 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 				R.id.item_62_day, R.id.item_63_day, R.id.item_64_day, R.id.item_65_day, R.id.item_66_day, R.id.item_67_day };
 		int[] weekIds = { R.id.item_1_week, R.id.item_2_week, R.id.item_3_week, R.id.item_4_week, R.id.item_5_week, R.id.item_6_week };
 
-		// day position
+		// day position: one more than the previous month's days in the first row; with weeks starting on Monday that is
+		// the weekday (1 = Sunday) of the previous month's last day
 		int weekDay = TimeUtils.getDayOfLastWeek(currentMonth);
-		if (Preferences.getStartWeekMonday(context)) {
-			if (weekDay <= 4) {
-				weekDay = weekDay + 3;
+		if (!Preferences.getStartWeekMonday(context)) {
+			if (weekDay < 7) {
+				weekDay = weekDay + 1;
 			} else {
-				weekDay = weekDay - 4;
-			}
-
-		} else {
-			if (weekDay < 4) {
-				weekDay = weekDay + 4;
-			} else {
-				weekDay = weekDay - 3;
+				weekDay = weekDay - 6;
 			}
 		}
 
