@@ -68,4 +68,11 @@ public class CalendarTest {
 		assertTrue(rows.size() >= 5);
 		for (View week : rows.subList(1, rows.size())) assertTrue(text(week), text(week).matches("[0-9 |]+"));
 	}
+
+	@Test
+	public void lightThemeWithoutColourBoxesDrawsThePlainLightWeekRows() {
+		Preferences.setPref(WidgetHost.app(), "PREF_SHOW_COLOR_BOX", false);
+		View week = WidgetHost.items(WidgetHost.place(CalendarWidgetProvider.class)).get(1);
+		assertEquals(R.layout.widget_calendar_light_item, week.getTag(android.R.id.widget_frame));
+	}
 }

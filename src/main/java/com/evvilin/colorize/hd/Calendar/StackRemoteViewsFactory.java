@@ -63,7 +63,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                     if (showColorBox) {
                         itemId = R.layout.widget_calendar_box_light_item;
                     } else {
-                        itemId = R.layout.widget_calendar_box_light_item;
+                        itemId = R.layout.widget_calendar_light_item;
                     }
                 }
             }
