@@ -64,6 +64,8 @@ public class CalendarAPI {
                 cursor.close();
                 if(separator != "("){
                     selection.append(")");
+                }else{
+                    selection.append("0"); // no calendar enabled: match none
                 }
             }
         }
