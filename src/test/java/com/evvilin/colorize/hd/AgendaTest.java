@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.evvilin.colorize.hd.Agenda.ConfigurationActivity;
 import com.evvilin.colorize.hd.Calendar.AgendaView;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +131,24 @@ public class AgendaTest {
 		assertTrue(CalendarFixtures.broadcast("com.evvilin.colorize.hd.AGENDA.itemlist.REFRESH"));
 		assertTrue(CalendarFixtures.broadcast("com.evvilin.colorize.hd.CALENDAR_MONTH.itemlist.REFRESH"));
 		assertEquals(3, WidgetHost.items(id).size());
+	}
+
+	/** All-day events are kept at UTC midnights: west of UTC, a two-day one still reads from its first to its last day. */
+	@Test
+	public void multiDayAllDayEventShowsItsOwnDatesWestOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			CalendarFixtures.seedCalendar();
+			Time utc = new Time(Time.TIMEZONE_UTC);
+			utc.set(day(1) + 12 * HOUR);
+			utc.set(utc.monthDay, utc.month, utc.year);
+			CalendarFixtures.event("Trip", utc.normalize(true), utc.normalize(true) + 2 * CalendarFixtures.DAY, true, null);
+			String days = DateUtils.formatDateRange(WidgetHost.app(), day(1), day(3), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+			assertEquals(days + " Trip", entry(dayView(day(2)), 0));
+			assertTrue(WidgetHost.items(WidgetHost.place(AgendaWidgetProvider.class)).stream().anyMatch(row -> text(row).contains("Trip | " + days)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

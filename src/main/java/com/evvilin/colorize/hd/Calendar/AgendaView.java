@@ -84,11 +84,11 @@ public class AgendaView extends ListActivity {
             	 if(event.getStartDay().equals(event.getEndDay())){
             		 eventStr =  getString(R.string.all_day)+" "+event.getTitle();
             	 }else{
-            		 int flagsAllDay = DateUtils.FORMAT_ABBREV_ALL|DateUtils.FORMAT_SHOW_DATE;
+            		 int flagsAllDay = DateUtils.FORMAT_ABBREV_ALL|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_UTC;
                 	 if(is24HourFormat)
                 		 flagsAllDay = flagsAllDay | DateUtils.FORMAT_24HOUR;
                 	 
-                	 long endDate = TimeUtils.addDate(event.getEndUtc(), -1);
+                	 long endDate = event.getEndUtc(); // midnight after the last day, which formatDateRange leaves out
                 	 eventStr = DateUtils.formatDateRange(mContext, event.getBeginUtc(), endDate, flagsAllDay) + " "+event.getTitle();
             	 }
              }

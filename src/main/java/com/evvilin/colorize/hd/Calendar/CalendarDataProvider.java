@@ -375,11 +375,11 @@ public class CalendarDataProvider extends ContentProvider {
 				            if(startDay2 == endDay) {
 				            	os[i] = context.getString(R.string.all_day);
 				            }else {
-								// all-day events end at midnight of the following day, so show the day before as the end
-					            int timestpan = DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE;
+								// all-day events end at midnight of the following day (UTC), which formatDateRange leaves out
+					            int timestpan = DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_UTC;
 								if(is24HourFormat)
 									timestpan = timestpan | DateUtils.FORMAT_24HOUR;
-								long endut = TimeUtils.addDate(event1.getEndUtc(), -1);
+								long endut = event1.getEndUtc();
 					            os[i] = DateUtils.formatDateRange(context, event1.getBeginUtc(), endut, timestpan);
 				            }
                         }else {
