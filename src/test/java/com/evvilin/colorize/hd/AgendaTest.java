@@ -151,4 +151,17 @@ public class AgendaTest {
 			TimeZone.setDefault(zone);
 		}
 	}
+
+	/** East of UTC+10 too, the day view is titled with the day it lists. */
+	@Test
+	public void dayViewTitleIsTheDayItListsEastOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+		try {
+			AgendaView view = Robolectric.buildActivity(AgendaView.class, new Intent().putExtra("EDID", day(0))).setup().get();
+			assertEquals(DateUtils.formatDateRange(WidgetHost.app(), day(0), day(0), 8), text(view.findViewById(R.id.dialog_title)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
 }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
-import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,10 +58,9 @@ public class AgendaView extends ListActivity {
 	        }
     	}
     	
-    	// The title is shown for a time shifted into the day, formatted in UTC
-    	long headerTime = TimeUtils.addHour(time, 10);
+    	// The title is the day shown: time is its local midnight
        	setContentView(R.layout.dialog_menu_list);
-       	((TextView)findViewById(R.id.dialog_title)).setText(TimeUtils.formatDateRange(mContext, headerTime, headerTime, 8, Time.TIMEZONE_UTC).toString());
+       	((TextView)findViewById(R.id.dialog_title)).setText(TimeUtils.formatDateRange(mContext, time, time, 8).toString());
 
     	mAdapter = new ActionSelectorAdapter(this);
         setListAdapter(mAdapter);
