@@ -37,6 +37,7 @@ public class ClientEvent implements Comparable<ClientEvent> {
 		this.startDay = startDay;
         this.endDay = endDay;
         this.location = location;
+        this.rrule = rrule;
         this.colorArr =  String.valueOf(color);
         this.titleArr = title;
         setNow(this.startDay);

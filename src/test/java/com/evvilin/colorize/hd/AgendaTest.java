@@ -18,6 +18,7 @@ import com.evvilin.colorize.hd.Agenda.AgendaStackWidgetProvider;
 import com.evvilin.colorize.hd.Agenda.AgendaWidgetProvider;
 import com.evvilin.colorize.hd.Agenda.ConfigurationActivity;
 import com.evvilin.colorize.hd.Calendar.AgendaView;
+import com.evvilin.core.Calendar.ClientEvent;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -163,5 +164,11 @@ public class AgendaTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** An event keeps its repetition rule, cloned too. */
+	@Test
+	public void eventsKeepTheirRepetitionRule() {
+		assertEquals("FREQ=WEEKLY", new ClientEvent("", "Standup", 0, 0, 0, 1, 0, "1", 1, 1, null, "FREQ=WEEKLY").clone().getRepetition());
 	}
 }
