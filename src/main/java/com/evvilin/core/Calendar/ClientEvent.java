@@ -91,7 +91,9 @@ public class ClientEvent implements Comparable<ClientEvent> {
     }
     public void setNow(long today) {
         if((today - this.startDay) > 0){
-          this.nowUTC = TimeUtils.addUtcDate(this.beginUtc, today - this.startDay);
+          // an all-day event's days are UTC days; a timed one's keep its local time of day
+          this.nowUTC = this.allDay != 0 ? this.beginUtc + (today - this.startDay) * TimeUtils.MILLISECONDS_PER_DAY
+                  : TimeUtils.addUtcDate(this.beginUtc, today - this.startDay);
         }else{
           this.nowUTC = this.beginUtc;
         }

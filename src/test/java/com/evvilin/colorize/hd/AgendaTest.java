@@ -20,6 +20,7 @@ import com.evvilin.colorize.hd.Agenda.ConfigurationActivity;
 import com.evvilin.colorize.hd.Calendar.AgendaView;
 import com.evvilin.core.Calendar.ClientEvent;
 
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -161,6 +162,20 @@ public class AgendaTest {
 		try {
 			AgendaView view = Robolectric.buildActivity(AgendaView.class, new Intent().putExtra("EDID", day(0))).setup().get();
 			assertEquals(DateUtils.formatDateRange(WidgetHost.app(), day(0), day(0), 8), text(view.findViewById(R.id.dialog_title)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The days of an all-day event are UTC days: 12-16 March 2027 in New York, its 15th is still UTC midnight past summer time. */
+	@Test
+	public void allDayEventsDaysKeepTheirDatesAcrossSummerTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			ClientEvent trip = new ClientEvent("", "Trip", Date.UTC(127, 2, 12, 0, 0, 0), Date.UTC(127, 2, 17, 0, 0, 0), 1, 1, 0, "1", 2461477, 2461481, null, null);
+			trip.setNow(2461480);
+			assertEquals(Date.UTC(127, 2, 15, 0, 0, 0), trip.getNowUtc());
 		} finally {
 			TimeZone.setDefault(zone);
 		}
