@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -52,6 +53,10 @@ public class TimeUtils
 	public static final SimpleDateFormat niceTimeStampFormatter = new SimpleDateFormat("MMM dd, HH:mm");
 	public static final SimpleDateFormat niceTimeStampAMPMFormatter = new SimpleDateFormat("MMM dd, hh:mm a");
 	public static final SimpleDateFormat defaultFormatter = new SimpleDateFormat("EEE, MMM dd 'at' hh:mm a");
+	static {
+		// the trailing 'Z' of a Google Reader time stamp means UTC
+		gReaderFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 
 	public static long roundDownTo(long time, long target)
@@ -107,7 +112,7 @@ public class TimeUtils
 	
 	public static int getDayOfLastWeek(Date date)
     {
-        return getDayOfLastWeek(date.getYear(), date.getMonth());
+        return getDayOfLastWeek(getYear(date), getMonth(date));
     }
 	
 	public static int addDate(Date date, int i)
@@ -175,7 +180,7 @@ public class TimeUtils
 	
 	public static int getDayOfMonth(Date date)
     {
-        return getDayOfMonth(date.getYear(), date.getMonth());
+        return getDayOfMonth(getYear(date), getMonth(date));
     }
 	
 	public static int getYear(Date date)
@@ -216,7 +221,7 @@ public class TimeUtils
 	{
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
-		return c.getActualMaximum(Calendar.DAY_OF_WEEK);
+		return c.get(Calendar.DAY_OF_WEEK);
 	}
 
 	public static Date getTwitterTimeStamp(String timeStamp)
@@ -235,7 +240,7 @@ public class TimeUtils
 	
 	public static long getUTCTime(int year, int month, int day, int hour, int minute, int second)
 	{
-		Date dt = new Date(Date.UTC(year - 1900, month, day,0,0,0));
+		Date dt = new Date(Date.UTC(year - 1900, month, day, hour, minute, second));
 		return dt.getTime();
 	}
 	

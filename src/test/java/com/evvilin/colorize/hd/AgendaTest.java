@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,8 +18,11 @@ import com.evvilin.colorize.hd.Agenda.AgendaStackWidgetProvider;
 import com.evvilin.colorize.hd.Agenda.AgendaWidgetProvider;
 import com.evvilin.colorize.hd.Agenda.ConfigurationActivity;
 import com.evvilin.colorize.hd.Calendar.AgendaView;
+import com.evvilin.core.Calendar.ClientEvent;
 
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +133,57 @@ public class AgendaTest {
 		assertTrue(CalendarFixtures.broadcast("com.evvilin.colorize.hd.AGENDA.itemlist.REFRESH"));
 		assertTrue(CalendarFixtures.broadcast("com.evvilin.colorize.hd.CALENDAR_MONTH.itemlist.REFRESH"));
 		assertEquals(3, WidgetHost.items(id).size());
+	}
+
+	/** All-day events are kept at UTC midnights: west of UTC, a two-day one still reads from its first to its last day. */
+	@Test
+	public void multiDayAllDayEventShowsItsOwnDatesWestOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			CalendarFixtures.seedCalendar();
+			Time utc = new Time(Time.TIMEZONE_UTC);
+			utc.set(day(1) + 12 * HOUR);
+			utc.set(utc.monthDay, utc.month, utc.year);
+			CalendarFixtures.event("Trip", utc.normalize(true), utc.normalize(true) + 2 * CalendarFixtures.DAY, true, null);
+			String days = DateUtils.formatDateRange(WidgetHost.app(), day(1), day(3), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+			assertEquals(days + " Trip", entry(dayView(day(2)), 0));
+			assertTrue(WidgetHost.items(WidgetHost.place(AgendaWidgetProvider.class)).stream().anyMatch(row -> text(row).contains("Trip | " + days)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** East of UTC+10 too, the day view is titled with the day it lists. */
+	@Test
+	public void dayViewTitleIsTheDayItListsEastOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+		try {
+			AgendaView view = Robolectric.buildActivity(AgendaView.class, new Intent().putExtra("EDID", day(0))).setup().get();
+			assertEquals(DateUtils.formatDateRange(WidgetHost.app(), day(0), day(0), 8), text(view.findViewById(R.id.dialog_title)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The days of an all-day event are UTC days: 12-16 March 2027 in New York, its 15th is still UTC midnight past summer time. */
+	@Test
+	public void allDayEventsDaysKeepTheirDatesAcrossSummerTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			ClientEvent trip = new ClientEvent("", "Trip", Date.UTC(127, 2, 12, 0, 0, 0), Date.UTC(127, 2, 17, 0, 0, 0), 1, 1, 0, "1", 2461477, 2461481, null, null);
+			trip.setNow(2461480);
+			assertEquals(Date.UTC(127, 2, 15, 0, 0, 0), trip.getNowUtc());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** An event keeps its repetition rule, cloned too. */
+	@Test
+	public void eventsKeepTheirRepetitionRule() {
+		assertEquals("FREQ=WEEKLY", new ClientEvent("", "Standup", 0, 0, 0, 1, 0, "1", 1, 1, null, "FREQ=WEEKLY").clone().getRepetition());
 	}
 }
