@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,13 @@ import com.evvilin.colorize.hd.Twitter.TwitterPost;
 import com.evvilin.colorize.hd.Twitter.TwitterWidgetProvider;
 import com.evvilin.stubs.TwitterServer;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -87,9 +94,38 @@ public class TwitterActionsTest {
 
 		TwitterFixtures.choose(open(TwitterActionMenu.class, menu), "RETWEET");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TwitterFixtures.await();
 		TwitterServer.Tweet retweet = server.tweets.get(server.tweets.size() - 1);
 		assertSame(TwitterFixtures.me, retweet.user);
 		assertSame(TwitterFixtures.mention, retweet.retweeted);
+	}
+
+	/** As a phone does, refuses a connection opened on the main thread; the retweet runs on a worker while the menu
+	 * stays open under its progress dialog, and closes the menu once the server has answered. */
+	@Test
+	public void retweetRunsOffTheMainThreadWhileTheMenuWaits() throws Exception {
+		Preferences.setPref(WidgetHost.app(), "PREF_SHOW_DIALOG_" + WidgetType.TWITTER.ordinal(), true);
+		TwitterActionMenu menu = open(TwitterActionMenu.class, clickRow("Hello @colorize"));
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+			@Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+		});
+		try {
+			synchronized (server) { // holds the server's answer until the menu is checked
+				TwitterFixtures.choose(menu, "RETWEET");
+				assertFalse(menu.isFinishing());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			TwitterFixtures.await();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertTrue(menu.isFinishing());
+		assertSame(TwitterFixtures.mention, server.tweets.get(server.tweets.size() - 1).retweeted);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.evvilin.colorize.hd.R;
 import com.evvilin.core.ActionItem;
 import com.evvilin.core.ActionSelectorAdapter;
 import com.evvilin.core.DataContract;
+import com.evvilin.core.Twitter.BaseRequestListener;
 import com.evvilin.core.Twitter.Utility;
 import com.evvilin.core.util.UIUtils;
 import com.evvilin.core.util.Utils;
@@ -158,7 +159,8 @@ public class TwitterActionMenu extends ListActivity {
     		startActivity(i);
     	}
     	
-    	finish();
+    	if(!data.equals("RETWEET")) // reTweet() finishes once its request is done
+    		finish();
 		super.onListItemClick(l, v, position, id);
 	}
     
@@ -233,17 +235,23 @@ public class TwitterActionMenu extends ListActivity {
 			Runnable r = new Runnable(){
 				@Override
 				public void run(){
-					try{
-						Bundle parameters = new Bundle();
-						Utility.getTwitterInstance(mContext).requestPost("statuses/retweet/"+mTweetID+".json", parameters, new ArrayList<>());
-						
-					}catch(Exception e){}
-					
-					dismissDialog(DIALOG_RETWEET_KEY);
+					removeDialog(DIALOG_RETWEET_KEY);
 					finish();
 				}
 			};
-			handler.postDelayed(r, 100);
+			Bundle parameters = new Bundle();
+			// the request runs on the runner's thread; r goes back to the main thread once it is done
+			Utility.getAsyncTwitterRunner(Utility.getTwitterInstance(mContext)).request("statuses/retweet/"+mTweetID+".json", parameters, new ArrayList<>(), "POST", new BaseRequestListener(){
+				@Override
+				public void onComplete(String response, Object state){
+					handler.post(r);
+				}
+				@Override
+				public void onException(Exception e, Object state){
+					UIUtils.showError(mContext, null, e.getMessage());
+					handler.post(r);
+				}
+			}, null);
 		}
 		else
 		{
