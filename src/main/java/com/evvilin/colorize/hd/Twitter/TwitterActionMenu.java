@@ -64,8 +64,11 @@ public class TwitterActionMenu extends ListActivity {
 
 	    }
 		
-		if(mTweetID == "")
+		if(mTweetID == null || mTweetID.equals(""))
+		{
 			finish();
+			return;
+		}
 		
 		mAdapter.setNotifyOnChange(false);
 		mAdapter.add(new ActionItem("Reply","REPLY", R.drawable.ic_reply_default));
@@ -92,7 +95,6 @@ public class TwitterActionMenu extends ListActivity {
 				mRetweetScreenName = cu.getString(14);
 				mScreenName = "@"+cu.getString(4);
 				mContentStr = cu.getString(5);
-				cu.close();
 				
 				mContentStr = mContentStr.replace("https", "http");
 				
@@ -127,6 +129,7 @@ public class TwitterActionMenu extends ListActivity {
 					}catch(Exception e){}
 				}
 			}
+			cu.close();
 		}
     }
     
