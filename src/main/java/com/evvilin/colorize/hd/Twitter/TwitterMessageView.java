@@ -78,8 +78,9 @@ public class TwitterMessageView extends ListActivity {
 		if (extras != null) {
 			statusId = extras.getString("EDID");
 		}
-		if (statusId == "") {
+		if (statusId == null || statusId.equals("")) {
 			finish();
+			return;
 		}
 		
 		CursorLoader cursorLoader = new CursorLoader(mContext, DataContract.Twitter.CONTENT_URI,
@@ -121,6 +122,7 @@ public class TwitterMessageView extends ListActivity {
 			name_item.setTextSize(size + 11);
 		}
 		else {
+			cursor.close();
 			finish();
 		}
 		
