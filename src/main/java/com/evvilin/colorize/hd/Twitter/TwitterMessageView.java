@@ -25,6 +25,7 @@ import com.evvilin.core.Date.TimeUtils;
 import com.evvilin.core.Image.ImageFetcher;
 import com.evvilin.core.Preferences;
 import com.evvilin.core.Twitter.AsyncTwitterRunner;
+import com.evvilin.core.Twitter.BaseRequestListener;
 import com.evvilin.core.Twitter.Twitter;
 import com.evvilin.core.util.APIUtils;
 import com.evvilin.core.util.UIUtils;
@@ -167,9 +168,15 @@ public class TwitterMessageView extends ListActivity {
 										List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 										nvps.add(new BasicNameValuePair("text", String.valueOf(post_edit.getText())));
 										nvps.add(new BasicNameValuePair("user_id", mUserId));
-										mAsyncRunner.request("direct_messages/new.json", new Bundle(), nvps);
+										mAsyncRunner.request("direct_messages/new.json", new Bundle(), nvps, "POST", new BaseRequestListener() {
+											public void onComplete(String response, Object state) {}
+											public void onException(Exception e, Object state) {
+												UIUtils.showError(mContext, null, e.getMessage());
+											}
+										}, null);
 									}
 									catch (Exception e) {
+										UIUtils.showError(mContext, null, e.getMessage());
 									}
 									finish();
 								}
