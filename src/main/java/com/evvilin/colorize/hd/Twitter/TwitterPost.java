@@ -103,6 +103,7 @@ public class TwitterPost extends Activity implements TextWatcher {
 				}
 			}
 			catch (Exception e) {
+				UIUtils.showError(mContext, null, e.getMessage());
 				showProgressBar(false);
 			}
 		}
