@@ -137,7 +137,7 @@ public class TwitterPost extends Activity implements TextWatcher {
 		public void onComplete(final String response, final Object state) {
 			showProgressBar(false);
 			
-			if (response.contains("errors")) {
+			if (response.startsWith("{\"errors\"")) {
 				UIUtils.showError(mContext, null, response);
 			}
 			else {
