@@ -227,7 +227,7 @@ public class TwitterDataProvider extends  com.evvilin.core.Twitter.TwitterDataPr
 				UIUtils.showError(mContext, e, response);
 			}
 			
-			if(state != null)
+			if(state != null && !"DMS".equals(mGroupID)) // the "DMS" and "DM" requests of one sync chain Facebook once
 			{
 				FacebookDataProvider.syncNewData(mContext, state);
 			}
