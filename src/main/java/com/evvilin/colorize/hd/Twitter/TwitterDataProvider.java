@@ -290,11 +290,9 @@ public class TwitterDataProvider extends  com.evvilin.core.Twitter.TwitterDataPr
 			    if(!file.exists())
 			    	file.createNewFile();
 			    
-			    FileWriter fw = new FileWriter(file);
-			    
-			    fw.write(strResult);
-			    
-			    fw.close();
+			    try (FileWriter fw = new FileWriter(file)) {
+			    	fw.write(strResult);
+			    }
 
 			} catch (Exception e) {
 				
