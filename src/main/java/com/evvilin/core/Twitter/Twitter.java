@@ -118,27 +118,30 @@ public class Twitter {
 		String queryString = formEncode(query);
 		String bodyString = formEncode(body);
 		HttpURLConnection conn = (HttpURLConnection) new URL(queryString.length() > 0 ? url + "?" + queryString : url).openConnection();
-		conn.setRequestMethod(method);
-		conn.setRequestProperty("Authorization", authorization(method, url, query, body, oauthExtra));
-		if (method.equals("POST")) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(bodyString.getBytes("UTF-8"));
-			out.close();
+		try {
+			conn.setRequestMethod(method);
+			conn.setRequestProperty("Authorization", authorization(method, url, query, body, oauthExtra));
+			if (method.equals("POST")) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(bodyString.getBytes("UTF-8"));
+				out.close();
+			}
+			int code = conn.getResponseCode();
+			InputStream in = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			if (in != null) {
+				byte[] b = new byte[4096];
+				for (int n; (n = in.read(b)) != -1;) buf.write(b, 0, n);
+				in.close();
+			}
+			String response = buf.toString("UTF-8");
+			if (code < 200 || code >= 300) throw new IOException(code + " " + response);
+			return response;
+		} finally {
+			conn.disconnect(); // also closes the streams an exception left open
 		}
-		int code = conn.getResponseCode();
-		InputStream in = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) != -1;) buf.write(b, 0, n);
-			in.close();
-		}
-		conn.disconnect();
-		String response = buf.toString("UTF-8");
-		if (code < 200 || code >= 300) throw new IOException(code + " " + response);
-		return response;
 	}
 
 	private String authorization(String method, String url, List<NameValuePair> query, List<NameValuePair> body, Map<String, String> oauthExtra) throws IOException {
