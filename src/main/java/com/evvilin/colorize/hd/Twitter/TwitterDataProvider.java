@@ -227,7 +227,7 @@ public class TwitterDataProvider extends  com.evvilin.core.Twitter.TwitterDataPr
 				UIUtils.showError(mContext, e, response);
 			}
 			
-			if(state != null)
+			if(state != null && !"DMS".equals(mGroupID)) // the "DMS" and "DM" requests of one sync chain Facebook once
 			{
 				FacebookDataProvider.syncNewData(mContext, state);
 			}
@@ -290,11 +290,9 @@ public class TwitterDataProvider extends  com.evvilin.core.Twitter.TwitterDataPr
 			    if(!file.exists())
 			    	file.createNewFile();
 			    
-			    FileWriter fw = new FileWriter(file);
-			    
-			    fw.write(strResult);
-			    
-			    fw.close();
+			    try (FileWriter fw = new FileWriter(file)) {
+			    	fw.write(strResult);
+			    }
 
 			} catch (Exception e) {
 				

@@ -25,6 +25,7 @@ import com.evvilin.core.Date.TimeUtils;
 import com.evvilin.core.Image.ImageFetcher;
 import com.evvilin.core.Preferences;
 import com.evvilin.core.Twitter.AsyncTwitterRunner;
+import com.evvilin.core.Twitter.BaseRequestListener;
 import com.evvilin.core.Twitter.Twitter;
 import com.evvilin.core.util.APIUtils;
 import com.evvilin.core.util.UIUtils;
@@ -78,8 +79,9 @@ public class TwitterMessageView extends ListActivity {
 		if (extras != null) {
 			statusId = extras.getString("EDID");
 		}
-		if (statusId == "") {
+		if (statusId == null || statusId.equals("")) {
 			finish();
+			return;
 		}
 		
 		CursorLoader cursorLoader = new CursorLoader(mContext, DataContract.Twitter.CONTENT_URI,
@@ -121,6 +123,7 @@ public class TwitterMessageView extends ListActivity {
 			name_item.setTextSize(size + 11);
 		}
 		else {
+			cursor.close();
 			finish();
 		}
 		
@@ -165,9 +168,15 @@ public class TwitterMessageView extends ListActivity {
 										List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 										nvps.add(new BasicNameValuePair("text", String.valueOf(post_edit.getText())));
 										nvps.add(new BasicNameValuePair("user_id", mUserId));
-										mAsyncRunner.request("direct_messages/new.json", new Bundle(), nvps);
+										mAsyncRunner.request("direct_messages/new.json", new Bundle(), nvps, "POST", new BaseRequestListener() {
+											public void onComplete(String response, Object state) {}
+											public void onException(Exception e, Object state) {
+												UIUtils.showError(mContext, null, e.getMessage());
+											}
+										}, null);
 									}
 									catch (Exception e) {
+										UIUtils.showError(mContext, null, e.getMessage());
 									}
 									finish();
 								}
