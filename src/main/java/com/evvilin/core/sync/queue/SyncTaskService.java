@@ -80,7 +80,8 @@ public class SyncTaskService extends Service implements SyncTask.Callback {
 		
 		if (retryTime > 3){
 			//to much tries then remove
-			queue.remove(null);
+			onFailure(queue.peek().syncObject);
+			return;
 		}
 		running = false;
 		retryTime++;

@@ -66,6 +66,15 @@ public class TaskQueueTest {
 	}
 
 	@Test
+	public void serviceDropsATaskThatKeepsAskingForRetry() {
+		SyncTaskService service = Robolectric.buildService(SyncTaskService.class).create().get();
+		service.queue.add(new SyncTask(SyncType.PROFILE_DOWNLOAD, "http://a"));
+		service.queue.add(new SyncTask(SyncType.PROFILE_DOWNLOAD, "http://b"));
+		for (int i = 0; i < 5; i++) service.onFailureAndRetry();
+		assertEquals("PROFILE_DOWNLOAD http://b", peek(service.queue));
+	}
+
+	@Test
 	public void serviceDownloadsQueuedPicturesIntoTheCache() throws Exception {
 		PictureServer server = new PictureServer();
 		try {
