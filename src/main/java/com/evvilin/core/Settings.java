@@ -106,7 +106,7 @@ public class Settings extends Preferences {
 		if(getMainWidgetType(mWidgetType) == WidgetType.TIMELINE)
 			return getInt(context, getPreferences("PREF_LASTEST_POSITION_%d", WidgetType.FACEBOOK), 0) + getInt(context, getPreferences("PREF_LASTEST_POSITION_%d", WidgetType.TWITTER), 0);
 		else
-			return 10;
+			return getInt(context, getPreferences("PREF_LASTEST_POSITION_%d", getMainWidgetType(mWidgetType)), 0);
 	}
 	
 	public static WidgetType[] getRelatedWidgetType(WidgetType widgetType){

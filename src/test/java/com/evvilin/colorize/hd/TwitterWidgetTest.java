@@ -14,6 +14,7 @@ import com.evvilin.colorize.hd.Twitter.ConfigurationActivity;
 import com.evvilin.colorize.hd.Twitter.TwitterMenu;
 import com.evvilin.colorize.hd.Twitter.TwitterStackWidgetProvider;
 import com.evvilin.colorize.hd.Twitter.TwitterWidgetProvider;
+import com.evvilin.core.Settings;
 import com.evvilin.stubs.TwitterServer;
 
 import java.util.List;
@@ -72,6 +73,17 @@ public class TwitterWidgetTest {
 		items = WidgetHost.items(id);
 		assertEquals(51, items.size());
 		assertNotEquals("More", WidgetHost.text(items.get(50)));
+	}
+
+	@Test
+	public void lastReadPositionIsTheCountOfNewTweets() throws Exception {
+		TwitterFixtures.signIn();
+		int id = WidgetHost.place(TwitterWidgetProvider.class);
+		refresh(id);
+		server.tweet(TwitterFixtures.ada, "A new tweet", null);
+		refresh(id);
+		assertEquals(1, Settings.getLastReadPosition(WidgetHost.app(), WidgetType.TWITTER));
+		assertEquals(1, Settings.getLastReadPosition(WidgetHost.app(), WidgetType.TWITTER_STACK));
 	}
 
 	@Test
