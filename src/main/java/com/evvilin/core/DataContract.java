@@ -546,7 +546,7 @@ public class DataContract {
             	rows[index] = c.getFloat(index);
             }
             else if (c.getType(index) == Cursor.FIELD_TYPE_INTEGER) {
-            	rows[index] = c.getInt(index);
+            	rows[index] = c.getLong(index);
             }
             else {
             	rows[index] = c.getString(index);
