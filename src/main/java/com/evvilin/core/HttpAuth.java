@@ -34,6 +34,7 @@ public class HttpAuth {
 			result = removeHtmlTag(doc.text());
 		} else {
 			Connection.Response httpResponse = Jsoup.connect(_URL)
+					.method(Connection.Method.valueOf(httpMethod))
 					.header("Authorization", _AUTHPARAMS+ params.get(AUTH_TOKEN))
 					.userAgent(_USERAGENT)
 					.timeout(_TIMEOUT)
