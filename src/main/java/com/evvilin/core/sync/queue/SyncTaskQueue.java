@@ -89,9 +89,9 @@ public class SyncTaskQueue {
 		if (c.getCount() != 0) {
 			c.moveToFirst();
 			SyncObject t = new SyncObject(SyncType.valueOf(c.getString(1)),c.getString(2));
-			c.close();
 			result = new SyncTask(t);
 		}
+		c.close();
 		return result;
 	}	
 }
