@@ -45,6 +45,8 @@ public class ActionSelectorAdapter extends ArrayAdapter<ActionItem> {
 			Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(),item.icon);
 			Drawable drawable = new BitmapDrawable(mContext.getResources(),bm);
 			text.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+		} else {
+			text.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 
 		return text;
