@@ -106,14 +106,13 @@ public class ImageCache {
 						+ File.separator + diskKey);
 				file.createNewFile();
 
-				final FileOutputStream fos = new FileOutputStream(file);
-				final BufferedOutputStream bos = new BufferedOutputStream(fos,
-						16384);
-				data.compress(mCacheParams.compressFormat,
-						mCacheParams.compressQuality, bos);
-				bos.flush();
-				bos.close();
-				fos.close();
+				try (final FileOutputStream fos = new FileOutputStream(file);
+						final BufferedOutputStream bos = new BufferedOutputStream(fos,
+								16384)) {
+					data.compress(mCacheParams.compressFormat,
+							mCacheParams.compressQuality, bos);
+					bos.flush();
+				}
 
 			} catch (final Exception e) {
 			}
@@ -194,7 +193,7 @@ public class ImageCache {
 		 */
 		public ImageCacheParams(Context context, String uniqueName) {
 			this.uniqueName = uniqueName;
-			this.diskCacheDir = getExternalCacheDir(context).getPath();
+			this.diskCacheDir = getDiskCacheDir(context, uniqueName).getParent();
 		}
 
 		public ImageCacheParams(String uniqueName) {
