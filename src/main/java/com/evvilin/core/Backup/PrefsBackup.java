@@ -33,11 +33,12 @@ public class PrefsBackup {
 			File file = new File(Environment.getExternalStorageDirectory() + "/wizzwidget.backup");
 			if (!file.exists())
 				file.createNewFile();
-			FileWriter fw = new FileWriter(file);
-			fw.write(themeData);
-			fw.close();
+			try (FileWriter fw = new FileWriter(file)) {
+				fw.write(themeData);
+			}
 			Toast.makeText(context, "Application settings backed up successfully!", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			Toast.makeText(context, "Application settings backup failed!", Toast.LENGTH_SHORT).show();
 		}	
 	}
 
@@ -77,6 +78,7 @@ public class PrefsBackup {
 			fr.close();
 			Toast.makeText(context, "Application settings restored successfully!", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
+			Toast.makeText(context, "Application settings restore failed!", Toast.LENGTH_SHORT).show();
 		}
 	}	
 }
