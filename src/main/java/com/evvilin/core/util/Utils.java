@@ -46,19 +46,18 @@ public class Utils {
 		}
 	}
 
-	public static void copyFile(File src, File dst) {
-		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+	public static boolean copyFile(File src, File dst) {
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst)) {
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
+			return false;
 		}
+		return true;
 	}
 
 	public static void createCacheDirectory(Context context) {

@@ -27,8 +27,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 			File backupFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.evvilin.colorize.hd/files//" + "backup_config");
 			File newfile = new File(Environment.getExternalStorageDirectory() + "/wizzwidget.backup");
 
-			if (backupFile.exists()) {
-				Utils.copyFile(backupFile, newfile);
+			if (backupFile.exists() && Utils.copyFile(backupFile, newfile)) {
 				backupFile.delete();
 			}
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
