@@ -19,8 +19,11 @@ import com.evvilin.colorize.hd.Facebook.FacebookPost;
 import com.evvilin.colorize.hd.Facebook.FacebookStackWidgetProvider;
 import com.evvilin.colorize.hd.Facebook.FacebookWidgetProvider;
 import com.evvilin.core.DataContract;
+import com.evvilin.core.Facebook.FacebookTransforms;
+import com.evvilin.core.Facebook.model.APIResponse;
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 import com.evvilin.stubs.GraphServer;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +125,14 @@ public class FacebookWidgetTest {
 		assertEquals(0, count("_id='s1'"));
 		assertEquals(1, count("_id='s400'"));
 		assertEquals(1, count("group_id='P'"));
+	}
+
+	@Test
+	public void aPostWithNoAuthorKeepsItsTextAndTime() {
+		APIResponse page = new Gson().fromJson("{\"data\":[{\"id\":\"1_2\",\"message\":\"Road closed\",\"created_time\":\"2015-03-01T10:00:00+0000\"}]}", APIResponse.class);
+		FacebookStatusItem post = FacebookTransforms.transformData(page).get(0);
+		assertEquals("Road closed", post.getMessage());
+		assertEquals(1425204000000L, post.getCreatedTime());
 	}
 
 	private static FacebookStatusItem status(String id, long time) {

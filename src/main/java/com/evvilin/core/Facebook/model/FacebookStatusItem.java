@@ -78,7 +78,7 @@ public class FacebookStatusItem {
 	public FacebookStatusItem(com.evvilin.core.Facebook.model.APIResponse.Data status){
 		try {
 			id = status.id;
-			fromName = status.from.name;
+			fromName = null != status.from ? status.from.name : "";
 			fromId = null != status.from ? status.from.id : "";
 			type = status.type;
 			for (SimpleDateFormat format : dateFormats) {
