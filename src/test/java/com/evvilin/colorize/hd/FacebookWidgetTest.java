@@ -135,6 +135,12 @@ public class FacebookWidgetTest {
 		assertEquals(1425204000000L, post.getCreatedTime());
 	}
 
+	@Test
+	public void aGroupPostIsSavedWithTheGroupAsItsRecipient() throws Exception {
+		FacebookFixtures.signIn(graph);
+		assertEquals(1, count("tag='Hikers,'"));
+	}
+
 	private static FacebookStatusItem status(String id, long time) {
 		FacebookStatusItem status = new FacebookStatusItem();
 		status.id = id;

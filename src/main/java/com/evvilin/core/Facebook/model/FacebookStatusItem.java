@@ -106,6 +106,7 @@ public class FacebookStatusItem {
 			likes = null != status.likes ? status.likes.data.size() : 0;
 			comment = null != status.comments ? status.comments.data.size() : 0;
 			if (null != status.to) {
+				tag = "";
 				for (APIResponse.Data.To.ToData to : status.to.data) {
 					tag += to.name + ",";
 				}
