@@ -30,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookViewerTest {
 	private GraphServer graph;
 	private int widget;
+	private ActivityController<FacebookFragmentPagerSupport> viewer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,9 +55,9 @@ public class FacebookViewerTest {
 	private View openPost(int item) throws Exception {
 		WidgetHost.click(widget, items(widget).get(item), R.id.item_layout);
 		Intent intent = shadowOf(app()).getNextStartedActivity();
-		FragmentActivity viewer = Robolectric.buildActivity(FacebookFragmentPagerSupport.class, intent).setup().get();
-		ViewPager pager = (ViewPager) viewer.findViewById(R.id.detail_pager);
-		return viewer.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.detail_pager + ":" + pager.getCurrentItem()).getView();
+		viewer = Robolectric.buildActivity(FacebookFragmentPagerSupport.class, intent).setup();
+		ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.detail_pager);
+		return viewer.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.detail_pager + ":" + pager.getCurrentItem()).getView();
 	}
 
 	@Test
@@ -76,6 +78,17 @@ public class FacebookViewerTest {
 
 		WidgetHost.click(widget, R.id.refresh_button);
 		await(() -> !FacebookDataProvider.IsLoading);
+		assertTrue(text(items(widget).get(2)).endsWith("| 1 | 3"));
+	}
+
+	@Test
+	public void aLikeAndACommentSentJustBeforeLeavingThePostAreCounted() throws Exception {
+		View page = openPost(2);
+		page.findViewById(R.id.status_like_button).performClick();
+		((TextView) page.findViewById(R.id.status_post_edittext)).setText("Count me in");
+		page.findViewById(R.id.status_comment_button).performClick();
+		viewer.pause().stop().destroy();
+		await(() -> text(items(widget).get(2)).endsWith("| 1 | 3"));
 		assertTrue(text(items(widget).get(2)).endsWith("| 1 | 3"));
 	}
 

@@ -409,7 +409,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
         final void updateLikeToDb() {
             ContentValues v = new ContentValues();
             v.put("likes", mLikeCount);
-            getActivity().getContentResolver().update(DataContract.Facebook.CONTENT_URI,v, "_id=?", new String[]{String.valueOf(mStatusId)} );
+            mContext.getContentResolver().update(DataContract.Facebook.CONTENT_URI,v, "_id=?", new String[]{String.valueOf(mStatusId)} );
         }
 
         View.OnClickListener onLoadingCommentListener = new View.OnClickListener() {
@@ -438,7 +438,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                                 mCommentCount += 1;
                                 ContentValues v = new ContentValues();
                                 v.put("comments", mCommentCount);
-                                getActivity().getContentResolver().update(DataContract.Facebook.CONTENT_URI,v,"_id=?",new String[]{String.valueOf(mStatusId)} );
+                                mContext.getContentResolver().update(DataContract.Facebook.CONTENT_URI,v,"_id=?",new String[]{String.valueOf(mStatusId)} );
                                 UIUtils.setCommentText(mContext, mComment, mCommentCount);
                                 if(!mRequestParams.hasNextPage()){
                                     loadComments(mRequestParams.getNextPageParametersBundle());
