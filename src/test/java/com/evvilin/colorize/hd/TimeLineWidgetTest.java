@@ -161,6 +161,14 @@ public class TimeLineWidgetTest {
 	}
 
 	@Test
+	public void aFacebookGroupSyncOfTheListEndsTheTwitterWidgetsLoadingToo() throws Exception {
+		signIn();
+		Preferences.setDataType(app(), WidgetType.TIMELINE, FacebookFixtures.hikers);
+		assertRows(refresh(WidgetHost.place(TimeLineWidgetProvider.class)), "Bob Friend | Hike on Sunday?");
+		assertFalse(Preferences.getLoadingVal(app(), WidgetType.TWITTER)); // the Twitter widgets' spinner, set by the list's sync
+	}
+
+	@Test
 	public void settingsScreenSignsInToFacebookAndTwitter() throws Exception {
 		int id = WidgetHost.place(TimeLineWidgetProvider.class);
 		assertTrue(text(WidgetHost.view(id)).contains("Sign in to Facebook or Twitter"));

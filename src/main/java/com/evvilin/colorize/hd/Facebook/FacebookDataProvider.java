@@ -99,6 +99,9 @@ public class FacebookDataProvider extends com.evvilin.core.Facebook.FacebookData
 			IsLoading = false;
 			BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, WidgetType.FACEBOOK);
 
+			if(mState != null)
+				BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, WidgetType.TIMELINE);
+
 			if (Utils.isOnline(mContext)) {
 				SyncTaskQueue queue = WizzApplication.getTaskQueue(mContext);
 				boolean IsRoundCorner = Preferences.getIsRoundCorner(mContext);
