@@ -281,6 +281,8 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                         }
 
                     }
+                }else{
+                    cursor.close();
                 }
             }
 
