@@ -104,8 +104,8 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                     }
                     statusList.add(cursor.getString(0));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         mAdapter = new StatusAdapter(getSupportFragmentManager(), statusList, position);
