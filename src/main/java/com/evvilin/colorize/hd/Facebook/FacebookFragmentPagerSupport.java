@@ -335,6 +335,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
         @Override
         public void onResume() {
             super.onResume();
+            mImageFetcher.setExitTasksEarly(false);
         }
 
         @Override
