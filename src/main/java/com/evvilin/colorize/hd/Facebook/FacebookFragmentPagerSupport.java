@@ -76,7 +76,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
             widgettype = WidgetType.values()[bundle.getInt("EXTRA_WIDGET_TYPE")];
         }
 
-        if(statusid == ""){
+        if("".equals(statusid)){
             finish();
         }
 
