@@ -102,6 +102,7 @@ public abstract class FacebookDataProvider extends ContentProvider {
 			if (ret > 0) 
 			{
 				insertedId = ContentUris.withAppendedId(_uri, ret);
+				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			else throw new SQLException("Failed to insert row into " + uri);			
 		} 
