@@ -385,7 +385,7 @@ public class FacebookStatusItem {
   			likes, 
   			name == null?  "" : name, 
   			description == null?  "" : description, 
-  			source == null?  "" : source,
+  			app == null?  "" : app,
   			comment, 
   			objectId == null?  "" : objectId, 
   			place == null?  "" : place, 
