@@ -31,7 +31,7 @@ import java.util.List;
 
 public class FacebookDataProvider extends com.evvilin.core.Facebook.FacebookDataProvider {
 
-	public static boolean IsLoading = false;
+	public static volatile boolean IsLoading = false;
 
 	public static void syncNewData(Context context)
 	{
