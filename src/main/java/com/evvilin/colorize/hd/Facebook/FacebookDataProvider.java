@@ -31,7 +31,7 @@ import java.util.List;
 
 public class FacebookDataProvider extends com.evvilin.core.Facebook.FacebookDataProvider {
 
-	public static boolean IsLoading = false;
+	public static volatile boolean IsLoading = false;
 
 	public static void syncNewData(Context context)
 	{
@@ -98,6 +98,9 @@ public class FacebookDataProvider extends com.evvilin.core.Facebook.FacebookData
 
 			IsLoading = false;
 			BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, WidgetType.FACEBOOK);
+
+			if(mState != null)
+				BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, WidgetType.TIMELINE);
 
 			if (Utils.isOnline(mContext)) {
 				SyncTaskQueue queue = WizzApplication.getTaskQueue(mContext);

@@ -76,7 +76,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
             widgettype = WidgetType.values()[bundle.getInt("EXTRA_WIDGET_TYPE")];
         }
 
-        if(statusid == ""){
+        if("".equals(statusid)){
             finish();
         }
 
@@ -104,8 +104,8 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                     }
                     statusList.add(cursor.getString(0));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         mAdapter = new StatusAdapter(getSupportFragmentManager(), statusList, position);
@@ -281,6 +281,8 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                         }
 
                     }
+                }else{
+                    cursor.close();
                 }
             }
 
@@ -333,6 +335,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
         @Override
         public void onResume() {
             super.onResume();
+            mImageFetcher.setExitTasksEarly(false);
         }
 
         @Override
@@ -409,7 +412,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
         final void updateLikeToDb() {
             ContentValues v = new ContentValues();
             v.put("likes", mLikeCount);
-            getActivity().getContentResolver().update(DataContract.Facebook.CONTENT_URI,v, "_id=?", new String[]{String.valueOf(mStatusId)} );
+            mContext.getContentResolver().update(DataContract.Facebook.CONTENT_URI,v, "_id=?", new String[]{String.valueOf(mStatusId)} );
         }
 
         View.OnClickListener onLoadingCommentListener = new View.OnClickListener() {
@@ -438,7 +441,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                                 mCommentCount += 1;
                                 ContentValues v = new ContentValues();
                                 v.put("comments", mCommentCount);
-                                getActivity().getContentResolver().update(DataContract.Facebook.CONTENT_URI,v,"_id=?",new String[]{String.valueOf(mStatusId)} );
+                                mContext.getContentResolver().update(DataContract.Facebook.CONTENT_URI,v,"_id=?",new String[]{String.valueOf(mStatusId)} );
                                 UIUtils.setCommentText(mContext, mComment, mCommentCount);
                                 if(!mRequestParams.hasNextPage()){
                                     loadComments(mRequestParams.getNextPageParametersBundle());

@@ -78,7 +78,7 @@ public class FacebookStatusItem {
 	public FacebookStatusItem(com.evvilin.core.Facebook.model.APIResponse.Data status){
 		try {
 			id = status.id;
-			fromName = status.from.name;
+			fromName = null != status.from ? status.from.name : "";
 			fromId = null != status.from ? status.from.id : "";
 			type = status.type;
 			for (SimpleDateFormat format : dateFormats) {
@@ -106,6 +106,7 @@ public class FacebookStatusItem {
 			likes = null != status.likes ? status.likes.data.size() : 0;
 			comment = null != status.comments ? status.comments.data.size() : 0;
 			if (null != status.to) {
+				tag = "";
 				for (APIResponse.Data.To.ToData to : status.to.data) {
 					tag += to.name + ",";
 				}
@@ -384,7 +385,7 @@ public class FacebookStatusItem {
   			likes, 
   			name == null?  "" : name, 
   			description == null?  "" : description, 
-  			source == null?  "" : source,
+  			app == null?  "" : app,
   			comment, 
   			objectId == null?  "" : objectId, 
   			place == null?  "" : place, 
