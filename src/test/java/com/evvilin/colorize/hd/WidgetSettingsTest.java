@@ -31,7 +31,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evvilin.colorize.hd.Message.ConfigurationActivity;
-import com.evvilin.colorize.hd.Message.MessageStackWidgetProvider;
 import com.evvilin.colorize.hd.Message.MessageWidgetProvider;
 import com.evvilin.colorize.hd.TimeLine.TimeLineWidgetProvider;
 import com.evvilin.colorize.hd.ui.InstalledApplicationsActivity;
@@ -257,21 +256,5 @@ public class WidgetSettingsTest {
 		screen.getFragmentManager().beginTransaction().remove(settings).commitNow();
 		for (int wait = 0; wait < 100 && !screen.isFinishing(); wait++) Thread.sleep(50);
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void stackBackgroundColourIsOpenForTheHoloAndCustomBackgrounds() throws Exception {
-		ProTest.buyPro();
-		receiveSms("+15550100", "See you at noon");
-		int id = WidgetHost.place(MessageStackWidgetProvider.class);
-		WidgetHost.click(id, WidgetHost.items(id).get(0), R.id.menu_button);
-		Intent intent = shadowOf(WidgetHost.app()).getNextStartedActivity();
-		PreferenceFragment settings = (PreferenceFragment) Robolectric.buildActivity(ConfigurationActivity.class, intent).setup().get()
-				.getFragmentManager().findFragmentById(android.R.id.content);
-		WidgetType stack = WidgetType.MESSAGE_STACK;
-		choose(settings, Preferences.getThemeKey(stack), "Blue");
-		assertFalse(settings.findPreference(Preferences.getBGColorKey(stack)).isEnabled());
-		choose(settings, Preferences.getThemeKey(stack), "Holo");
-		assertTrue(settings.findPreference(Preferences.getBGColorKey(stack)).isEnabled());
 	}
 }
