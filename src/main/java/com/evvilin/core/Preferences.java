@@ -432,7 +432,7 @@ public class Preferences {
 		return getBoolean(context, Key.PREF_IS_ROUND_CORNER, false);
 	}
 
-	public static boolean getHideProfilePicVal(Context context) {
+	public static boolean getShowProfilePicVal(Context context) {
 		return !getBoolean(context, Preferences.Key.PREF_HIDE_PROFILE_PIC, false);
 	}
 

@@ -98,7 +98,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			} catch (Exception e) {
 
 			}
-			if (!Preferences.getHideProfilePicVal(mContext)) {
+			if (!Preferences.getShowProfilePicVal(mContext)) {
 				rv.setViewVisibility(R.id.message_profile_image, View.GONE);
 			}
 			int size = Preferences.getFontSizeVal(mContext, mWidgetType);
