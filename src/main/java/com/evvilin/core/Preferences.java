@@ -128,7 +128,7 @@ public class Preferences {
 	}
 
 	public static String getShowHeaderKey(WidgetType widgetType) {
-		return getPreferences(Key.PREF_NO_WIDGET_HEADER, widgetType);
+		return getPreferences(Key.PREF_SHOW_WIDGET_HEADER, widgetType);
 	}
 
 	public static boolean getShowHeaderVal(Context context, WidgetType widgetType) {
@@ -620,7 +620,7 @@ public class Preferences {
 		public static final String PREF_CUSTOM_THEME = "PREF_CUSTOM_THEME_%d";
 		public static final String PREF_THEME = "PREF_THEME_%d";
 		public static final String PREF_EXT_THEME = "PREF_EXT_THEME_%d";
-		public static final String PREF_NO_WIDGET_HEADER = "PREF_SHOW_WIDGET_HEADER_%d";
+		public static final String PREF_SHOW_WIDGET_HEADER = "PREF_SHOW_WIDGET_HEADER_%d";
 		public static final String PREF_UPDATE_INTERVAL = "PREF_UPDATE_INTERVAL_%d";
 		public static final String PREF_TIME_FORMAT = "PREF_TIME_FORMAT";
 		public static final String PREF_START_WEEK_MONDAY = "PREF_START_WEEK_MONDAY";
