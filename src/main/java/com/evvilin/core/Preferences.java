@@ -210,8 +210,7 @@ public class Preferences {
 	}
 
 	public static int getMaxLoadVal(Context context, WidgetType widgetType) {
-		int maxLoad = Integer.valueOf(getString(context, getMaxLoadKey(widgetType), "50"));
-		return maxLoad;
+		return Integer.valueOf(getString(context, getMaxLoadKey(widgetType), "50"));
 	}
 
 	public static String getItemLimitKey(WidgetType widgetType) {
@@ -228,8 +227,7 @@ public class Preferences {
 	}
 
 	public static int getItemLimitVal(Context context, WidgetType widgetType, int defaultVal) {
-		int result = Integer.valueOf(getString(context, getItemLimitKey(widgetType), String.valueOf(defaultVal)));
-		return result;
+		return Integer.valueOf(getString(context, getItemLimitKey(widgetType), String.valueOf(defaultVal)));
 	}
 
 	public static String getCustomThemeColorKey(WidgetType widgetType) {
@@ -416,8 +414,7 @@ public class Preferences {
 	}
 
 	public static boolean getShowTodayTomorrow(Context context) {
-		boolean result = getBoolean(context, Key.PREF_TODAY_TOMORROW, false);
-		return result;
+		return getBoolean(context, Key.PREF_TODAY_TOMORROW, false);
 	}
 
 	public static boolean getShowLocation(Context context) {
@@ -457,8 +454,7 @@ public class Preferences {
 	}
 
 	public static boolean getStartWeekMonday(Context context) {
-		boolean result = getBoolean(context, Key.PREF_START_WEEK_MONDAY.toString(), false);
-		return result;
+		return getBoolean(context, Key.PREF_START_WEEK_MONDAY.toString(), false);
 	}
 
 	public static boolean getIncludeMessageInTimeLine(Context context) {

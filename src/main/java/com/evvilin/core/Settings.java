@@ -84,11 +84,9 @@ public class Settings extends Preferences {
 	
 	public static int[] getAllWidgetProviderIds(Context context, WidgetType widgettype)
 	{
-		int[] appWidgetIds;
 		AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 		ComponentName cn = new ComponentName(context, getWidgetProvider(widgettype));
-		appWidgetIds = mgr.getAppWidgetIds(cn);
-		return appWidgetIds;
+		return mgr.getAppWidgetIds(cn);
 		
 	}
 	
