@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -223,7 +224,7 @@ public class ImageCache {
 	 * @return True if external storage is removable (like an SD card), false
 	 *         otherwise.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalStorageRemovable() {
 		if (APIUtils.hasGingerbread()) {
 			return Environment.isExternalStorageRemovable();
@@ -260,7 +261,7 @@ public class ImageCache {
 	 *            The path to check
 	 * @return The space available in bytes
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static long getUsableSpace(File path) {
 		long usableSpace = 0;
 		if (APIUtils.hasGingerbread()) {
