@@ -68,26 +68,26 @@ public class RemoteViewsFactory {
 		if (isStack) {
 			Settings.applyStackTheme(context, rv, widgetType, Preferences.getDarkIconVal(context, widgetType));
 			
-			Intent fillInIntentAction = new Intent();
-  		   	Bundle extrasAction = new Bundle();
-  		   	extrasAction.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.SYNC));
-  		   	extrasAction.putString("EDT",WidgetDataType.FACEBOOK);			    			   	
-  		   	fillInIntentAction.putExtras(extrasAction);		   
-  		   	rv.setOnClickFillInIntent(R.id.refresh_button, fillInIntentAction);
+			Intent refreshIntent = new Intent();
+  		   	Bundle refreshExtras = new Bundle();
+  		   	refreshExtras.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.SYNC));
+  		   	refreshExtras.putString("EDT",WidgetDataType.FACEBOOK);			    			   	
+  		   	refreshIntent.putExtras(refreshExtras);		   
+  		   	rv.setOnClickFillInIntent(R.id.refresh_button, refreshIntent);
   		   	
-  		   	Intent fillInIntentAction2 = new Intent();
-  		   	Bundle extrasAction2 = new Bundle();
-  		   	extrasAction2.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.POST));
-  		   	extrasAction2.putString("EDT",WidgetDataType.FACEBOOK);			    			   	
-  		   	fillInIntentAction2.putExtras(extrasAction2);		   
-  		   	rv.setOnClickFillInIntent(R.id.post_button, fillInIntentAction2);
+  		   	Intent postIntent = new Intent();
+  		   	Bundle postExtras = new Bundle();
+  		   	postExtras.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.POST));
+  		   	postExtras.putString("EDT",WidgetDataType.FACEBOOK);			    			   	
+  		   	postIntent.putExtras(postExtras);		   
+  		   	rv.setOnClickFillInIntent(R.id.post_button, postIntent);
   		   	
-  		   	Intent fillInIntentAction3 = new Intent();
-  		   	Bundle extrasAction3 = new Bundle();
-  		   	extrasAction3.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.MENU));
-  		   	extrasAction3.putString("EDT",WidgetDataType.FACEBOOK);			    			   	
-  		   	fillInIntentAction3.putExtras(extrasAction3);		   
-  		   	rv.setOnClickFillInIntent(R.id.menu_button, fillInIntentAction3);	
+  		   	Intent menuIntent = new Intent();
+  		   	Bundle menuExtras = new Bundle();
+  		   	menuExtras.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.MENU));
+  		   	menuExtras.putString("EDT",WidgetDataType.FACEBOOK);			    			   	
+  		   	menuIntent.putExtras(menuExtras);		   
+  		   	rv.setOnClickFillInIntent(R.id.menu_button, menuIntent);	
   		   					
 			rv.setViewVisibility(R.id.refresh_button, View.VISIBLE);
 			rv.setViewVisibility(R.id.post_button, View.VISIBLE);
@@ -163,26 +163,26 @@ public class RemoteViewsFactory {
 		if (isStack) {
 			Settings.applyStackTheme(context, rv, widgetType, Preferences.getDarkIconVal(context, widgetType));
 			
-			Intent fillInIntentAction = new Intent();
-			Bundle extrasAction = new Bundle();
-			extrasAction.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.SYNC));
-			extrasAction.putString("EDT",WidgetDataType.TWITTER);					    			   	
-			fillInIntentAction.putExtras(extrasAction);		   
-			rv.setOnClickFillInIntent(R.id.refresh_button, fillInIntentAction);
+			Intent refreshIntent = new Intent();
+			Bundle refreshExtras = new Bundle();
+			refreshExtras.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.SYNC));
+			refreshExtras.putString("EDT",WidgetDataType.TWITTER);					    			   	
+			refreshIntent.putExtras(refreshExtras);		   
+			rv.setOnClickFillInIntent(R.id.refresh_button, refreshIntent);
 			
-			Intent fillInIntentAction2 = new Intent();
-			Bundle extrasAction2 = new Bundle();
-			extrasAction2.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.POST));
-			extrasAction2.putString("EDT",WidgetDataType.TWITTER);					    			   	
-			fillInIntentAction2.putExtras(extrasAction2);		   
-			rv.setOnClickFillInIntent(R.id.post_button, fillInIntentAction2);
+			Intent postIntent = new Intent();
+			Bundle postExtras = new Bundle();
+			postExtras.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.POST));
+			postExtras.putString("EDT",WidgetDataType.TWITTER);					    			   	
+			postIntent.putExtras(postExtras);		   
+			rv.setOnClickFillInIntent(R.id.post_button, postIntent);
 						
-			Intent fillInIntentAction3 = new Intent();
-		  	Bundle extrasAction3 = new Bundle();
-		  	extrasAction3.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.MENU));
-		  	extrasAction3.putString("EDT",WidgetDataType.TWITTER);			    			   	
-		  	fillInIntentAction3.putExtras(extrasAction3);		   
-		  	rv.setOnClickFillInIntent(R.id.menu_button, fillInIntentAction3);	
+			Intent menuIntent = new Intent();
+		  	Bundle menuExtras = new Bundle();
+		  	menuExtras.putString("EDID", BroadcastReceiver.getAction(widgetType, ACTION.MENU));
+		  	menuExtras.putString("EDT",WidgetDataType.TWITTER);			    			   	
+		  	menuIntent.putExtras(menuExtras);		   
+		  	rv.setOnClickFillInIntent(R.id.menu_button, menuIntent);	
 		  	
 			rv.setViewVisibility(R.id.refresh_button, View.VISIBLE);
 			rv.setViewVisibility(R.id.post_button, View.VISIBLE);
