@@ -96,8 +96,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 		return (intent.getStringExtra("EDID") != null) && intent.getStringExtra("EDID").startsWith("com.evvilin.colorize.hd");
 	}
 
-	public static void pendingMessageRefresh(Context contextOrigin) {
-		final Context context = contextOrigin;
+	public static void pendingMessageRefresh(Context context) {
 		Intent intentUpdate = new Intent(context, MessageWidgetProvider.class);
 		intentUpdate.setAction(getAction(WidgetType.MESSAGE, ACTION.REFRESH));
 
