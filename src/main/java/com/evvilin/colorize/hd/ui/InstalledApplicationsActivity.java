@@ -22,7 +22,7 @@ import java.util.List;
 public class InstalledApplicationsActivity extends ListActivity {
 	private String mPrefAppKey;
 	private PackageManager mPm;
-	private ActionSelectorAdapter mAdapter;
+	private ApplicationAdapter mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,13 +30,13 @@ public class InstalledApplicationsActivity extends ListActivity {
 		setContentView(R.layout.common_list);
 
 		mPrefAppKey = getIntent().getExtras().getString("ED");
-		mAdapter = new ActionSelectorAdapter(this);
+		mAdapter = new ApplicationAdapter(this);
 		setListAdapter(mAdapter);
 
-		LoadContact();		
+		loadApplications();		
 	}
 
-	private void LoadContact() {
+	private void loadApplications() {
 		mAdapter.setNotifyOnChange(false);
 		mPm = getPackageManager();
 		List<ApplicationInfo> appList = mPm.getInstalledApplications(PackageManager.GET_INTENT_FILTERS);
@@ -47,10 +47,10 @@ public class InstalledApplicationsActivity extends ListActivity {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	private class ActionSelectorAdapter extends ArrayAdapter<ApplicationInfo> {
+	private class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
 		private final LayoutInflater mInflater;
 
-		public ActionSelectorAdapter(Context context) {
+		public ApplicationAdapter(Context context) {
 			super(context, 0);
 			mInflater = (LayoutInflater)context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
