@@ -34,7 +34,7 @@ public class ConfigurationActivity extends PreferenceActivity implements Prefere
 		prepareContactGroups();
 
 		//Save Button
-		prepareBtn("SAVE".toString());
+		prepareBtn("SAVE");
 
 	}
 
@@ -46,7 +46,7 @@ public class ConfigurationActivity extends PreferenceActivity implements Prefere
 		String key = preference.getKey();
 
 		//Save
-		if (key.equals("SAVE".toString())) {
+		if (key.equals("SAVE")) {
 			Utils.resetWidget(mContext, WidgetType.CONTACT);
 			BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, Settings.getMainWidgetType(WidgetType.CONTACT));
 
@@ -64,7 +64,7 @@ public class ConfigurationActivity extends PreferenceActivity implements Prefere
 	}
 	
 	private void prepareContactGroups(){
-		ListPreference selectGroup = (ListPreference) findPreference("PREF_GROUP_ID".toString());
+		ListPreference selectGroup = (ListPreference) findPreference("PREF_GROUP_ID");
 		Uri uri = ContactsContract.Groups.CONTENT_URI;
         String [] projection = {
                 ContactsContract.Groups._ID,

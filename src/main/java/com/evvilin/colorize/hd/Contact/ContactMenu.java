@@ -81,7 +81,7 @@ public class ContactMenu extends ListActivity {
     	}else if (action.equals(String.valueOf(-1))){
         	BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, WidgetType.CONTACT);
     	}else {
-            Preferences.setPref(mContext, "PREF_GROUP_ID".toString(), action);
+            Preferences.setPref(mContext, "PREF_GROUP_ID", action);
             BroadcastReceiver.sendRefreshWidgetBroadcast(mContext, WidgetType.CONTACT);
         }
         finish();

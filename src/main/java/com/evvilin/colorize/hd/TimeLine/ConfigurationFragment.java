@@ -26,7 +26,7 @@ public class ConfigurationFragment extends BaseConfigurationFragment {
 		initIntPreference("PREF_LIKE_FONT_COLOR_%d", mWidgetType, getResources().getColor(R.color.widget_item_name));
 		prepareBtn("FACEBOOK_LOGIN");
 		prepareBtn("TWITER_LOGIN");
-		prepareBtn("SAVE".toString());
+		prepareBtn("SAVE");
 	}
 	
 	@Override

@@ -123,8 +123,7 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 			CheckBoxPreference pShowLastRefreshTime = initCheckBoxPreference(
 					"PREF_SHOW_LAST_REFRESH_TIME",
 					Preferences.getShowLastRefreshTimeVal(mContext), false);
-			pTimeFormat.setDependency("PREF_SHOW_LAST_REFRESH_TIME"
-					.toString());
+			pTimeFormat.setDependency("PREF_SHOW_LAST_REFRESH_TIME");
 		}
 
 		// : Widget Title
@@ -167,11 +166,11 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 				getResources().getColor(R.color.widget_header));
 		initCheckBoxPreference("PREF_DARK_ICON_%d", mWidgetType, true);
 		initCheckBoxPreference("PREF_ENABLE_NATIVE_APP_%d", mWidgetType, false);
-		initCheckBoxPreference("PREF_IS_ROUND_CORNER".toString(),
+		initCheckBoxPreference("PREF_IS_ROUND_CORNER",
 				mWidgetType, true);
-		initCheckBoxPreference("PREF_AUTO_SCROLL".toString(),
+		initCheckBoxPreference("PREF_AUTO_SCROLL",
 				mWidgetType, true);
-		initCheckBoxPreference("PREF_SHOW_GO_TO_TOP".toString(),
+		initCheckBoxPreference("PREF_SHOW_GO_TO_TOP",
 				mWidgetType, true);
 		initCheckBoxPreference("PREF_DATE_ON_TOP_%d", mWidgetType, true);
 
@@ -220,14 +219,14 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 
 		checkPreferenceForPro("PREF_FONT_COLOR");
 
-		prepareBtn("ABOUT".toString());
-		prepareBtn("OPENSOURCE".toString());
-		prepareBtn("REPORT".toString());
-		prepareBtn("CLEARCACHE".toString());
-		prepareBtn("PRO".toString());
-		prepareBtn("BACKUP_THEME".toString());
-		prepareBtn("RESTORE_THEME".toString());
-		prepareBtn("SHARE_THEME".toString());
+		prepareBtn("ABOUT");
+		prepareBtn("OPENSOURCE");
+		prepareBtn("REPORT");
+		prepareBtn("CLEARCACHE");
+		prepareBtn("PRO");
+		prepareBtn("BACKUP_THEME");
+		prepareBtn("RESTORE_THEME");
+		prepareBtn("SHARE_THEME");
 		prepareBtn(mPrefAppKey);
 	}
 
@@ -352,7 +351,7 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 	protected void prepareBtn(String pObj) {
 		try {
 			@SuppressWarnings("deprecation")
-			Preference btn = (Preference) findPreference(pObj);
+			Preference btn = findPreference(pObj);
 			btn.setOnPreferenceClickListener(this);
 		} catch (Exception e) {
 
@@ -440,18 +439,18 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 
 			intent.putExtra("ED", mPrefAppKey);
 			startActivityForResult(intent, REQUEST_APPLICATION);
-		} else if (sKey.equals("OPENSOURCE".toString())) {
+		} else if (sKey.equals("OPENSOURCE")) {
 			Intent mIntent = new Intent(getActivity(),
 					OpenSourceLicenseActivity.class);
 			startActivity(mIntent);
-		} else if (sKey.equals("PRO".toString())) {
+		} else if (sKey.equals("PRO")) {
 			Intent mIntent = new Intent(getActivity(), VerifyActivity.class);
 			startActivityForResult(mIntent, REQUEST_PRO_ACTIVATE);
-		} else if (sKey.equals("BACKUP_THEME".toString())) {
+		} else if (sKey.equals("BACKUP_THEME")) {
 			PrefsBackup.backup(mContext);
-		} else if (sKey.equals("RESTORE_THEME".toString())) {
+		} else if (sKey.equals("RESTORE_THEME")) {
 			PrefsBackup.restore(mContext);
-		} else if (sKey.equals("CLEARCACHE".toString())) {
+		} else if (sKey.equals("CLEARCACHE")) {
 			final Activity activity = getActivity();
 			activity.showDialog(0);
 
@@ -464,7 +463,7 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 				}
 			};
 			thread.start();
-		} else if (sKey.equals("SAVE".toString())) {
+		} else if (sKey.equals("SAVE")) {
 			Utils.resetWidget(mContext, mWidgetType);
 			BroadcastReceiver.sendRefreshWidgetBroadcast(mContext,
 					Settings.getMainWidgetType(mWidgetType));
