@@ -51,7 +51,7 @@ public class ContactAPI {
     	}
     	ContactItem entry = getContactInfoForPhoneNumber(number);
     	ImageCache imageCache = Utils.getImageCache(mContext);
-    	if(imageCache.isExpiredCache(String.valueOf(number))){
+    	if(imageCache.isExpiredCache(number)){
     		Bitmap bitmap = null;
             if(entry.getAvatarData()==null){
             	bitmap = ImageHelper.resize(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_contact_picture_light), 96,96);
@@ -62,17 +62,16 @@ public class ContactAPI {
             	bitmap = ImageHelper.roundedCorner(bitmap);
             }
             if(bitmap != null){
-    			imageCache.addBitmapToCache(String.valueOf(number),bitmap);
+    			imageCache.addBitmapToCache(number,bitmap);
             }
     	}
         return entry;
 	}
 	
     public ContactItem getContactInfoForPhoneNumber(String number) {
-    	String contactNumber = number;
     	ContactItem entry = new ContactItem(number);
 		
-        Cursor phonesCursor = mContext.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber)), CALLER_ID_PROJECTION, null, null, null);
+        Cursor phonesCursor = mContext.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), CALLER_ID_PROJECTION, null, null, null);
         if (phonesCursor != null) {
           if (phonesCursor.moveToFirst()) {
             synchronized (entry) {
