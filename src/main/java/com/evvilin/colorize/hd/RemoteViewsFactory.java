@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.evvilin.colorize.hd.sync.BroadcastReceiver;
+import com.evvilin.core.DataContract.AgendarQuery;
 import com.evvilin.core.Facebook.StoryType;
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 import com.evvilin.core.Settings;
@@ -228,11 +229,11 @@ public class RemoteViewsFactory {
 	}	
 	
 	public static void getAgendaView(Context context, RemoteViews rv, Cursor cur, WidgetType widgetType) {
-	  String eventId = cur.getString(0);
+	  String eventId = cur.getString(AgendarQuery._ID);
 	  boolean isEmptyEvents = eventId.startsWith("-1-");
 
-	  rv.setTextViewText(R.id.agenda_day_header, cur.getString(6));	                 
-      rv.setViewVisibility(R.id.agenda_day_header, cur.getInt(5));
+	  rv.setTextViewText(R.id.agenda_day_header, cur.getString(AgendarQuery.HEADER));	                 
+      rv.setViewVisibility(R.id.agenda_day_header, cur.getInt(AgendarQuery.ISHEADER));
       rv.setInt(R.id.agenda_day_header, "setBackgroundColor", Preferences.getCustomContentHeaderBGColor(context, widgetType));            
       
       int fontSize = Preferences.getFontSizeVal(context, widgetType);
@@ -249,7 +250,7 @@ public class RemoteViewsFactory {
 		
 		Intent fillInIntent = new Intent();
   		Bundle extras = new Bundle();
-  		extras.putLong("EDID",  cur.getLong(9));
+  		extras.putLong("EDID",  cur.getLong(AgendarQuery.TIME));
   		extras.putString("EDT", WidgetDataType.AGENDA_NEW_EVENT);			    			   	
   		fillInIntent.putExtras(extras);		   
   		rv.setOnClickFillInIntent(R.id.item_layout, fillInIntent);         
@@ -258,14 +259,14 @@ public class RemoteViewsFactory {
 	  	rv.setViewVisibility(R.id.top_layout, View.VISIBLE);
 	  	rv.setViewVisibility(R.id.empty_layout, View.GONE);
 	            
-	    rv.setTextViewText(R.id.agenda_event, cur.getString(3));
-	    rv.setTextViewText(R.id.agenda_date, cur.getString(4));
+	    rv.setTextViewText(R.id.agenda_event, cur.getString(AgendarQuery.TITLE));
+	    rv.setTextViewText(R.id.agenda_date, cur.getString(AgendarQuery.STARTDAY));
 	    
-	    rv.setTextViewText(R.id.agenda_date_top, cur.getString(4));
+	    rv.setTextViewText(R.id.agenda_date_top, cur.getString(AgendarQuery.STARTDAY));
 	    
-	    rv.setInt(R.id.agenda_color, "setBackgroundColor", cur.getInt(2));
+	    rv.setInt(R.id.agenda_color, "setBackgroundColor", cur.getInt(AgendarQuery.COLOR));
 	    
-	    if (Preferences.getHideAllDayDateTime(context) && cur.getInt(8) == 0) {
+	    if (Preferences.getHideAllDayDateTime(context) && cur.getInt(AgendarQuery.ISALLDAY) == 0) {
 	      rv.setViewVisibility(R.id.agenda_date, View.GONE);
 	      rv.setViewVisibility(R.id.agenda_date_top, View.GONE);
 	    }

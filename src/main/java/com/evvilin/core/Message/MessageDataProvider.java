@@ -64,7 +64,7 @@ public class MessageDataProvider extends ContentProvider {
 				try {
 					if (c.moveToFirst()) {
 						do {
-							String _address = c.getString(2);
+							String _address = c.getString(DataContract.MessageQuery.ADDRESS);
 
 							MessageItem item = messageMap.get(_address);
 							if( item == null ) {
@@ -115,14 +115,14 @@ public class MessageDataProvider extends ContentProvider {
 
 	            for (MessageItem item : entries) {
 	                final Object[] row = new Object[projection.length];
-	                row[0] = item.id;
-	                row[1] = item.thread_id;
-	                row[2] = item.address;
-	                row[3] = item.person;
-	                row[4] = item.body;
-	                row[5] = item.read;
-	                row[6] = item.date;
-	                row[7] = item.thread_count;
+	                row[DataContract.MessageQuery._ID] = item.id;
+	                row[DataContract.MessageQuery.THREAD_ID] = item.thread_id;
+	                row[DataContract.MessageQuery.ADDRESS] = item.address;
+	                row[DataContract.MessageQuery.PERSON] = item.person;
+	                row[DataContract.MessageQuery.BODY] = item.body;
+	                row[DataContract.MessageQuery.READ] = item.read;
+	                row[DataContract.MessageQuery.DATE] = item.date;
+	                row[DataContract.MessageQuery.THREAD_COUNT] = item.thread_count;
 	                result.addRow(row);
 	            }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.evvilin.core.DataContract.MessageQuery;
 import com.evvilin.core.Image.ImageCache;
 
 public class MessageItem implements Comparable<MessageItem> {
@@ -25,14 +26,14 @@ public class MessageItem implements Comparable<MessageItem> {
 	}
 
 	public MessageItem(Cursor c) {
-		id = c.getString(0);
-		thread_id = c.getString(1);
-		address = c.getString(2);
-		person = c.getString(3);
-		body = c.getString(4);
-		read = c.getInt(5);
-		date = c.getLong(6);
-		thread_count = c.getLong(7);
+		id = c.getString(MessageQuery._ID);
+		thread_id = c.getString(MessageQuery.THREAD_ID);
+		address = c.getString(MessageQuery.ADDRESS);
+		person = c.getString(MessageQuery.PERSON);
+		body = c.getString(MessageQuery.BODY);
+		read = c.getInt(MessageQuery.READ);
+		date = c.getLong(MessageQuery.DATE);
+		thread_count = c.getLong(MessageQuery.THREAD_COUNT);
 	}
 
 	public Uri GetProfilePictureFilePath(Context context) {

@@ -55,10 +55,10 @@ public class TimeLineMenu  extends ListActivity {
 			if (cursor.moveToFirst()){
 				do {
 					// columns: 0 = id, 1 = name, 2 = unread count
-					String unread = cursor.getString(2);
-					String name = ((unread != null && !unread.equals("0")) ? "(" + unread + ") " : "") + cursor.getString(1);
+					String unread = cursor.getString(DataContract.GroupQuery.UNREAD);
+					String name = ((unread != null && !unread.equals("0")) ? "(" + unread + ") " : "") + cursor.getString(DataContract.GroupQuery.NAME);
 					
-					String id = cursor.getString(0);
+					String id = cursor.getString(DataContract.GroupQuery._ID);
 					mAdapter.add(new ActionItem(name, id,R.drawable.ic_menu_facebook_group));
 				} while (cursor.moveToNext());
 			}
