@@ -348,10 +348,10 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 		return pObj;
 	}
 
-	protected void prepareBtn(String pObj) {
+	protected void prepareBtn(String key) {
 		try {
 			@SuppressWarnings("deprecation")
-			Preference btn = findPreference(pObj);
+			Preference btn = findPreference(key);
 			btn.setOnPreferenceClickListener(this);
 		} catch (Exception e) {
 
@@ -380,21 +380,21 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		PackageManager pm = getActivity().getPackageManager();
-		List<ResolveInfo> temp = pm.queryIntentActivities(intent, 0);
+		List<ResolveInfo> themeActivities = pm.queryIntentActivities(intent, 0);
 
-		String pInstalledThemeEntries[] = new String[temp.size() + 2];
-		String pInstalledThemeValues[] = new String[temp.size() + 2];
+		String pInstalledThemeEntries[] = new String[themeActivities.size() + 2];
+		String pInstalledThemeValues[] = new String[themeActivities.size() + 2];
 		pInstalledThemeEntries[0] = getString(R.string.default_ext_theme);
 		pInstalledThemeValues[0] = "Theme.Default";
-		for (int i = 0; i < temp.size(); i++) {
-			String appPackageName = temp.get(i).activityInfo.packageName
+		for (int i = 0; i < themeActivities.size(); i++) {
+			String appPackageName = themeActivities.get(i).activityInfo.packageName
 					.toString();
-			String appName = temp.get(i).loadLabel(pm).toString();
+			String appName = themeActivities.get(i).loadLabel(pm).toString();
 			pInstalledThemeEntries[i + 1] = appName;
 			pInstalledThemeValues[i + 1] = appPackageName;
 		}
-		pInstalledThemeEntries[temp.size() + 1] = getString(R.string.more_ext_theme);
-		pInstalledThemeValues[temp.size() + 1] = "More.Theme";
+		pInstalledThemeEntries[themeActivities.size() + 1] = getString(R.string.more_ext_theme);
+		pInstalledThemeValues[themeActivities.size() + 1] = "More.Theme";
 
 		pPrefExtTheme.setEntries(pInstalledThemeEntries);
 		pPrefExtTheme.setEntryValues(pInstalledThemeValues);
