@@ -123,8 +123,7 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 			CheckBoxPreference pShowLastRefreshTime = initCheckBoxPreference(
 					"PREF_SHOW_LAST_REFRESH_TIME",
 					Preferences.getShowLastRefreshTimeVal(mContext), false);
-			pTimeFormat.setDependency("PREF_SHOW_LAST_REFRESH_TIME"
-					.toString());
+			pTimeFormat.setDependency("PREF_SHOW_LAST_REFRESH_TIME");
 		}
 
 		// : Widget Title
@@ -167,11 +166,11 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 				getResources().getColor(R.color.widget_header));
 		initCheckBoxPreference("PREF_DARK_ICON_%d", mWidgetType, true);
 		initCheckBoxPreference("PREF_ENABLE_NATIVE_APP_%d", mWidgetType, false);
-		initCheckBoxPreference("PREF_IS_ROUND_CORNER".toString(),
+		initCheckBoxPreference("PREF_IS_ROUND_CORNER",
 				mWidgetType, true);
-		initCheckBoxPreference("PREF_AUTO_SCROLL".toString(),
+		initCheckBoxPreference("PREF_AUTO_SCROLL",
 				mWidgetType, true);
-		initCheckBoxPreference("PREF_SHOW_GO_TO_TOP".toString(),
+		initCheckBoxPreference("PREF_SHOW_GO_TO_TOP",
 				mWidgetType, true);
 		initCheckBoxPreference("PREF_DATE_ON_TOP_%d", mWidgetType, true);
 
@@ -220,14 +219,14 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 
 		checkPreferenceForPro("PREF_FONT_COLOR");
 
-		prepareBtn("ABOUT".toString());
-		prepareBtn("OPENSOURCE".toString());
-		prepareBtn("REPORT".toString());
-		prepareBtn("CLEARCACHE".toString());
-		prepareBtn("PRO".toString());
-		prepareBtn("BACKUP_THEME".toString());
-		prepareBtn("RESTORE_THEME".toString());
-		prepareBtn("SHARE_THEME".toString());
+		prepareBtn("ABOUT");
+		prepareBtn("OPENSOURCE");
+		prepareBtn("REPORT");
+		prepareBtn("CLEARCACHE");
+		prepareBtn("PRO");
+		prepareBtn("BACKUP_THEME");
+		prepareBtn("RESTORE_THEME");
+		prepareBtn("SHARE_THEME");
 		prepareBtn(mPrefAppKey);
 	}
 
@@ -349,10 +348,10 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 		return pObj;
 	}
 
-	protected void prepareBtn(String pObj) {
+	protected void prepareBtn(String key) {
 		try {
 			@SuppressWarnings("deprecation")
-			Preference btn = (Preference) findPreference(pObj);
+			Preference btn = findPreference(key);
 			btn.setOnPreferenceClickListener(this);
 		} catch (Exception e) {
 
@@ -381,21 +380,21 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		PackageManager pm = getActivity().getPackageManager();
-		List<ResolveInfo> temp = pm.queryIntentActivities(intent, 0);
+		List<ResolveInfo> themeActivities = pm.queryIntentActivities(intent, 0);
 
-		String pInstalledThemeEntries[] = new String[temp.size() + 2];
-		String pInstalledThemeValues[] = new String[temp.size() + 2];
+		String pInstalledThemeEntries[] = new String[themeActivities.size() + 2];
+		String pInstalledThemeValues[] = new String[themeActivities.size() + 2];
 		pInstalledThemeEntries[0] = getString(R.string.default_ext_theme);
 		pInstalledThemeValues[0] = "Theme.Default";
-		for (int i = 0; i < temp.size(); i++) {
-			String appPackageName = temp.get(i).activityInfo.packageName
+		for (int i = 0; i < themeActivities.size(); i++) {
+			String appPackageName = themeActivities.get(i).activityInfo.packageName
 					.toString();
-			String appName = temp.get(i).loadLabel(pm).toString();
+			String appName = themeActivities.get(i).loadLabel(pm).toString();
 			pInstalledThemeEntries[i + 1] = appName;
 			pInstalledThemeValues[i + 1] = appPackageName;
 		}
-		pInstalledThemeEntries[temp.size() + 1] = getString(R.string.more_ext_theme);
-		pInstalledThemeValues[temp.size() + 1] = "More.Theme";
+		pInstalledThemeEntries[themeActivities.size() + 1] = getString(R.string.more_ext_theme);
+		pInstalledThemeValues[themeActivities.size() + 1] = "More.Theme";
 
 		pPrefExtTheme.setEntries(pInstalledThemeEntries);
 		pPrefExtTheme.setEntryValues(pInstalledThemeValues);
@@ -440,18 +439,18 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 
 			intent.putExtra("ED", mPrefAppKey);
 			startActivityForResult(intent, REQUEST_APPLICATION);
-		} else if (sKey.equals("OPENSOURCE".toString())) {
+		} else if (sKey.equals("OPENSOURCE")) {
 			Intent mIntent = new Intent(getActivity(),
 					OpenSourceLicenseActivity.class);
 			startActivity(mIntent);
-		} else if (sKey.equals("PRO".toString())) {
+		} else if (sKey.equals("PRO")) {
 			Intent mIntent = new Intent(getActivity(), VerifyActivity.class);
 			startActivityForResult(mIntent, REQUEST_PRO_ACTIVATE);
-		} else if (sKey.equals("BACKUP_THEME".toString())) {
+		} else if (sKey.equals("BACKUP_THEME")) {
 			PrefsBackup.backup(mContext);
-		} else if (sKey.equals("RESTORE_THEME".toString())) {
+		} else if (sKey.equals("RESTORE_THEME")) {
 			PrefsBackup.restore(mContext);
-		} else if (sKey.equals("CLEARCACHE".toString())) {
+		} else if (sKey.equals("CLEARCACHE")) {
 			final Activity activity = getActivity();
 			activity.showDialog(0);
 
@@ -464,7 +463,7 @@ public class BaseConfigurationFragment extends PreferenceFragment implements
 				}
 			};
 			thread.start();
-		} else if (sKey.equals("SAVE".toString())) {
+		} else if (sKey.equals("SAVE")) {
 			Utils.resetWidget(mContext, mWidgetType);
 			BroadcastReceiver.sendRefreshWidgetBroadcast(mContext,
 					Settings.getMainWidgetType(mWidgetType));
