@@ -76,25 +76,25 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 int fontColor = Preferences.getCustomContentFontColor(mContext, mWidgetType);
                 int fontSize = Preferences.getFontSizeVal(mContext, mWidgetType);
 
-                long eventId1 =
+                long day1Time =
                         mCursor.getLong(8);
 
-                long eventId2 =
+                long day2Time =
                         mCursor.getLong(13);
 
-                long eventId3 =
+                long day3Time =
                         mCursor.getLong(18);
 
-                long eventId4 =
+                long day4Time =
                         mCursor.getLong(23);
 
-                long eventId5 =
+                long day5Time =
                         mCursor.getLong(28);
 
-                long eventId6 =
+                long day6Time =
                         mCursor.getLong(33);
 
-                long eventId7 =
+                long day7Time =
                         mCursor.getLong(38);
 
                 rv.setViewVisibility(R.id.calendar_day_item,
@@ -192,62 +192,62 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
                 long today = TimeUtils.getToDay();
 
-                Preferences.applyHighlight(mContext, rv, R.id.item_1_layout, mWidgetType, today, eventId1);
-                Preferences.applyHighlight(mContext, rv, R.id.item_2_layout, mWidgetType, today, eventId2);
-                Preferences.applyHighlight(mContext, rv, R.id.item_3_layout, mWidgetType, today, eventId3);
-                Preferences.applyHighlight(mContext, rv, R.id.item_4_layout, mWidgetType, today, eventId4);
-                Preferences.applyHighlight(mContext, rv, R.id.item_5_layout, mWidgetType, today, eventId5);
-                Preferences.applyHighlight(mContext, rv, R.id.item_6_layout, mWidgetType, today, eventId6);
-                Preferences.applyHighlight(mContext, rv, R.id.item_7_layout, mWidgetType, today, eventId7);
+                Preferences.applyHighlight(mContext, rv, R.id.item_1_layout, mWidgetType, today, day1Time);
+                Preferences.applyHighlight(mContext, rv, R.id.item_2_layout, mWidgetType, today, day2Time);
+                Preferences.applyHighlight(mContext, rv, R.id.item_3_layout, mWidgetType, today, day3Time);
+                Preferences.applyHighlight(mContext, rv, R.id.item_4_layout, mWidgetType, today, day4Time);
+                Preferences.applyHighlight(mContext, rv, R.id.item_5_layout, mWidgetType, today, day5Time);
+                Preferences.applyHighlight(mContext, rv, R.id.item_6_layout, mWidgetType, today, day6Time);
+                Preferences.applyHighlight(mContext, rv, R.id.item_7_layout, mWidgetType, today, day7Time);
 
-                Intent intent1 = new Intent();
-                Bundle extras1 = new Bundle();
-                extras1.putString("EDID", String.valueOf(eventId1));
-                extras1.putString("EDT", "CALENDAR");
-                intent1.putExtras(extras1);
-                rv.setOnClickFillInIntent(R.id.item_1_layout, intent1);
+                Intent day1Intent = new Intent();
+                Bundle day1Extras = new Bundle();
+                day1Extras.putString("EDID", String.valueOf(day1Time));
+                day1Extras.putString("EDT", "CALENDAR");
+                day1Intent.putExtras(day1Extras);
+                rv.setOnClickFillInIntent(R.id.item_1_layout, day1Intent);
 
-                Intent intent2 = new Intent();
-                Bundle extras2 = new Bundle();
-                extras2.putString("EDID", String.valueOf(eventId2));
-                extras2.putString("EDT", "CALENDAR");
-                intent2.putExtras(extras2);
-                rv.setOnClickFillInIntent(R.id.item_2_layout, intent2);
+                Intent day2Intent = new Intent();
+                Bundle day2Extras = new Bundle();
+                day2Extras.putString("EDID", String.valueOf(day2Time));
+                day2Extras.putString("EDT", "CALENDAR");
+                day2Intent.putExtras(day2Extras);
+                rv.setOnClickFillInIntent(R.id.item_2_layout, day2Intent);
 
-                Intent intent3 = new Intent();
-                Bundle extras3 = new Bundle();
-                extras3.putString("EDID", String.valueOf(eventId3));
-                extras3.putString("EDT", "CALENDAR");
-                intent3.putExtras(extras3);
-                rv.setOnClickFillInIntent(R.id.item_3_layout, intent3);
+                Intent day3Intent = new Intent();
+                Bundle day3Extras = new Bundle();
+                day3Extras.putString("EDID", String.valueOf(day3Time));
+                day3Extras.putString("EDT", "CALENDAR");
+                day3Intent.putExtras(day3Extras);
+                rv.setOnClickFillInIntent(R.id.item_3_layout, day3Intent);
 
-                Intent intent4 = new Intent();
-                Bundle extras4 = new Bundle();
-                extras4.putString("EDID", String.valueOf(eventId4));
-                extras4.putString("EDT", "CALENDAR");
-                intent4.putExtras(extras4);
-                rv.setOnClickFillInIntent(R.id.item_4_layout, intent4);
+                Intent day4Intent = new Intent();
+                Bundle day4Extras = new Bundle();
+                day4Extras.putString("EDID", String.valueOf(day4Time));
+                day4Extras.putString("EDT", "CALENDAR");
+                day4Intent.putExtras(day4Extras);
+                rv.setOnClickFillInIntent(R.id.item_4_layout, day4Intent);
 
-                Intent intent5 = new Intent();
-                Bundle extras5 = new Bundle();
-                extras5.putString("EDID", String.valueOf(eventId5));
-                extras5.putString("EDT", "CALENDAR");
-                intent5.putExtras(extras5);
-                rv.setOnClickFillInIntent(R.id.item_5_layout, intent5);
+                Intent day5Intent = new Intent();
+                Bundle day5Extras = new Bundle();
+                day5Extras.putString("EDID", String.valueOf(day5Time));
+                day5Extras.putString("EDT", "CALENDAR");
+                day5Intent.putExtras(day5Extras);
+                rv.setOnClickFillInIntent(R.id.item_5_layout, day5Intent);
 
-                Intent intent6 = new Intent();
-                Bundle extras6 = new Bundle();
-                extras6.putString("EDID", String.valueOf(eventId6));
-                extras6.putString("EDT", "CALENDAR");
-                intent6.putExtras(extras6);
-                rv.setOnClickFillInIntent(R.id.item_6_layout, intent6);
+                Intent day6Intent = new Intent();
+                Bundle day6Extras = new Bundle();
+                day6Extras.putString("EDID", String.valueOf(day6Time));
+                day6Extras.putString("EDT", "CALENDAR");
+                day6Intent.putExtras(day6Extras);
+                rv.setOnClickFillInIntent(R.id.item_6_layout, day6Intent);
 
-                Intent intent7 = new Intent();
-                Bundle extras7 = new Bundle();
-                extras7.putString("EDID", String.valueOf(eventId7));
-                extras7.putString("EDT", "CALENDAR");
-                intent7.putExtras(extras7);
-                rv.setOnClickFillInIntent(R.id.item_7_layout, intent7);
+                Intent day7Intent = new Intent();
+                Bundle day7Extras = new Bundle();
+                day7Extras.putString("EDID", String.valueOf(day7Time));
+                day7Extras.putString("EDT", "CALENDAR");
+                day7Intent.putExtras(day7Extras);
+                rv.setOnClickFillInIntent(R.id.item_7_layout, day7Intent);
             }
 
         }

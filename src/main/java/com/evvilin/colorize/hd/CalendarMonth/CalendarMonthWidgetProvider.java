@@ -329,18 +329,18 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 				if (!c.moveToNext())
 					break;
 
-				long time1 = c.getLong(8);
-				long time2 = c.getLong(13);
-				long time3 = c.getLong(18);
-				long time4 = c.getLong(23);
-				long time5 = c.getLong(28);
-				long time6 = c.getLong(33);
-				long time7 = c.getLong(38);
+				long day1Time = c.getLong(8);
+				long day2Time = c.getLong(13);
+				long day3Time = c.getLong(18);
+				long day4Time = c.getLong(23);
+				long day5Time = c.getLong(28);
+				long day6Time = c.getLong(33);
+				long day7Time = c.getLong(38);
 
 				if (Preferences.getShowWeekNumber(context)) {
 					if (index == 0) {
-						long time = time7 != 0 ? time7 : time5 != 0 ? time5 : time4 != 0 ? time4 : time3 != 0 ? time3
-								: time2 != 0 ? time2 : time1;
+						long time = day7Time != 0 ? day7Time : day5Time != 0 ? day5Time : day4Time != 0 ? day4Time : day3Time != 0 ? day3Time
+								: day2Time != 0 ? day2Time : day1Time;
 						int week_number = TimeUtils.getWeekOfYear(time);
 						rv.setTextViewText(weekIds[0], String.valueOf(week_number));
 						rv.setTextViewText(weekIds[1], String.valueOf(week_number + 1));
@@ -359,25 +359,25 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 					rv.setViewVisibility(weekIds[5], View.GONE);
 				}
 
-				customBind(context, rv, dayIds[index], index, c.getString(5), time1, c
+				customBind(context, rv, dayIds[index], index, c.getString(5), day1Time, c
 						.getString(6), c.getInt(9), toDay, weekendColor, todayColor);
 				customBind(context, rv, dayIds[index + 1], index + 1, c.getString(10),
-						time2, c.getString(11), c
+						day2Time, c.getString(11), c
 								.getInt(14), toDay, weekendColor, todayColor);
 				customBind(context, rv, dayIds[index + 2], index + 2, c.getString(15),
-						time3, c.getString(16), c
+						day3Time, c.getString(16), c
 								.getInt(19), toDay, weekendColor, todayColor);
 				customBind(context, rv, dayIds[index + 3], index + 3, c.getString(20),
-						time4, c.getString(21), c
+						day4Time, c.getString(21), c
 								.getInt(24), toDay, weekendColor, todayColor);
 				customBind(context, rv, dayIds[index + 4], index + 4, c.getString(25),
-						time5, c.getString(26), c
+						day5Time, c.getString(26), c
 								.getInt(29), toDay, weekendColor, todayColor);
 				customBind(context, rv, dayIds[index + 5], index + 5, c.getString(30),
-						time6, c.getString(31), c
+						day6Time, c.getString(31), c
 								.getInt(34), toDay, weekendColor, todayColor);
 				customBind(context, rv, dayIds[index + 6], index + 6, c.getString(35),
-						time7, c.getString(36), c
+						day7Time, c.getString(36), c
 								.getInt(39), toDay, weekendColor, todayColor);
 				index += 7;
 			} while ((index < 42));
