@@ -125,28 +125,28 @@ class AgendaStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             Settings.applyStackTheme(mContext, rv, mWidgetType, Preferences.getDarkIconVal(mContext, mWidgetType));
 
             //intent for settings button
-            Intent fillInIntent = new Intent();
-            final Bundle extras = new Bundle();
-            extras.putString("EDID", BroadcastReceiver.getAction(mWidgetType, ACTION.SETTING));
-            extras.putString("EDT", "AGENDA");
-            fillInIntent.putExtras(extras);
-            rv.setOnClickFillInIntent(R.id.menu_button, fillInIntent);
+            Intent settingIntent = new Intent();
+            final Bundle settingExtras = new Bundle();
+            settingExtras.putString("EDID", BroadcastReceiver.getAction(mWidgetType, ACTION.SETTING));
+            settingExtras.putString("EDT", "AGENDA");
+            settingIntent.putExtras(settingExtras);
+            rv.setOnClickFillInIntent(R.id.menu_button, settingIntent);
 
             //intent for refresh button
-            final Intent fillInIntent1 = new Intent();
-            final Bundle extras1 = new Bundle();
-            extras1.putString("EDID", BroadcastReceiver.getAction(mWidgetType, ACTION.REFRESH));
-            extras1.putString("EDT", "AGENDA");
-            fillInIntent1.putExtras(extras1);
-            rv.setOnClickFillInIntent(R.id.refresh_button, fillInIntent1);
+            final Intent refreshIntent = new Intent();
+            final Bundle refreshExtras = new Bundle();
+            refreshExtras.putString("EDID", BroadcastReceiver.getAction(mWidgetType, ACTION.REFRESH));
+            refreshExtras.putString("EDT", "AGENDA");
+            refreshIntent.putExtras(refreshExtras);
+            rv.setOnClickFillInIntent(R.id.refresh_button, refreshIntent);
 
             //intent for add button
-            final Intent fillInIntent2 = new Intent();
-            final Bundle extras2 = new Bundle();
-            extras2.putString("EDID", BroadcastReceiver.getAction(mWidgetType, ACTION.ADD));
-            extras2.putString("EDT", "AGENDA");
-            fillInIntent2.putExtras(extras2);
-            rv.setOnClickFillInIntent(R.id.new_event_button, fillInIntent2);
+            final Intent addIntent = new Intent();
+            final Bundle addExtras = new Bundle();
+            addExtras.putString("EDID", BroadcastReceiver.getAction(mWidgetType, ACTION.ADD));
+            addExtras.putString("EDT", "AGENDA");
+            addIntent.putExtras(addExtras);
+            rv.setOnClickFillInIntent(R.id.new_event_button, addIntent);
 
             //intent for title
             final Intent eventIntent = new Intent();
