@@ -112,7 +112,7 @@ public class CalendarDataProvider extends ContentProvider {
     
     private MatrixCursor getCalendar(Context context, String[] projection, long startTime, int limitMonth, int currentMonthTextColor) {
 		long now;
-		long gl;
+		long monthTime;
 		ClientEvent event;
 	    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	    boolean isShowAllCalendar = Preferences.getShowAllCalendar(context);
@@ -139,45 +139,45 @@ public class CalendarDataProvider extends ContentProvider {
 	    HashMap<String, ClientEvent> maps = new HashMap<String, ClientEvent>();
 	    for (ClientEvent event1 : list) {
 	    	for(long iDay = event1.getStartDay(); iDay <= event1.getEndDay(); iDay++) {
-		    	ClientEvent event2 = maps.get(String.valueOf(iDay));
-		    	if(event2 == null) {
+		    	ClientEvent dayEvent = maps.get(String.valueOf(iDay));
+		    	if(dayEvent == null) {
 		    		maps.put(String.valueOf(iDay), event1.clone());
 		    	}else if(event1.clone() != null){		    		
-		    		event2.AddEventData(event1.clone());
+		    		dayEvent.AddEventData(event1.clone());
 		    		maps.remove(String.valueOf(iDay));
-		    		maps.put(String.valueOf(iDay), event2);			    		
+		    		maps.put(String.valueOf(iDay), dayEvent);			    		
 		    	}	    		
 	    	}
 	    }	
 	    
 	    MatrixCursor retC = new MatrixCursor(projection);
 	    Object[] OS = new Object[projection.length];
-	    Time now1 = new Time();
+	    Time dayTime = new Time();
     	time = new Time();
     	for (int y = startYear; y <= endYear; y++) {
-    		int start1;
+    		int start;
     		int end;
     		if(y == startYear) {
-    			start1 = startMonth;
+    			start = startMonth;
     			end = 11;
     			if(startYear == endYear)
     				end = endMonth;
     		}else if(y == endYear) {
-    			start1 = 0;
+    			start = 0;
     			end = endMonth;
     		}else {
-    			start1 = 0;
+    			start = 0;
     			end = 11;
     		}
-    		for (int m = start1; m <= end; m++) {
+    		for (int m = start; m <= end; m++) {
     			Object[] os = new Object[projection.length];
     			int d;
     			int dayCount = 1;
     			// month header row
     			time.set(10, m, y);
-		        gl = time.normalize(true);
+		        monthTime = time.normalize(true);
 		        os[1] = 8;
-    			os[2] = TimeUtils.formatDateRange(context, gl, gl, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY, Time.TIMEZONE_UTC).toString();
+    			os[2] = TimeUtils.formatDateRange(context, monthTime, monthTime, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY, Time.TIMEZONE_UTC).toString();
     			os[3] = "0";
     			os[4] = "8";
     			retC.addRow(os);
@@ -196,9 +196,9 @@ public class CalendarDataProvider extends ContentProvider {
 	        		dayCount = dayCount + dayOfLastWeek;
         		}
         		for (d = 1; d <= TimeUtils.getDayOfMonth(y, m); d++) {
-			        now1.set(d, m, y);
-			        now = now1.normalize(true);        
-			        event = getEvent(maps, now1.gmtoff, now);
+			        dayTime.set(d, m, y);
+			        now = dayTime.normalize(true);        
+			        event = getEvent(maps, dayTime.gmtoff, now);
     				switch(dayCount) {
 			        case 1: 		            		
 	            		os[5] = d;
@@ -292,13 +292,13 @@ public class CalendarDataProvider extends ContentProvider {
 		    local.set(start);
 			int startDay = Time.getJulianDay(start, local.gmtoff);
 		    List<ClientEvent> list = CalendarAPI.calendarQuery(preferences, context.getContentResolver(), start, days, isShowAllCalendar, null);
-		    List<ClientEvent> list2 = new ArrayList<ClientEvent>();	    
+		    List<ClientEvent> dayEvents = new ArrayList<ClientEvent>();	    
 		    for (ClientEvent event1 : list) {
 		    	for(long iDay = event1.getStartDay(); iDay <= event1.getEndDay(); iDay++) {
 		    		if(iDay >= startDay) {
 			    		event = event1.clone();
 			    		event.setNow(iDay);
-		    			list2.add(event);
+		    			dayEvents.add(event);
 		    		}
 		    	}
 		    }
@@ -315,21 +315,21 @@ public class CalendarDataProvider extends ContentProvider {
 					if(!eventExists) {
 						long millis = local.setJulianDay(day);
 						event = new ClientEvent("", "", millis, millis, 0, -1, 0, "", day, day, "", "");
-				    	list2.add(event);
+				    	dayEvents.add(event);
 					}
 				}
 		    }
-		    Collections.sort(list2);
-		    long now2 = 0;
+		    Collections.sort(dayEvents);
+		    long currentDay = 0;
 		    String header_str = "";
-		    for (ClientEvent event1 : list2) {
+		    for (ClientEvent event1 : dayEvents) {
 		        Object[] os = new Object[projection.length];
 		        boolean isheader;
-		        if(event1.getNowDay() == now2)
+		        if(event1.getNowDay() == currentDay)
 		        	isheader = true;
 		        else {
 		        	isheader = false;
-		    		now2 = event1.getNowDay();
+		    		currentDay = event1.getNowDay();
 		    		if(event1.getAllDay() != 0) {
 	    			    header_str = TimeUtils.formatDateRange(context, event1.getNowUtc(), event1.getNowUtc(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY, Time.TIMEZONE_UTC);
 		    		} else {
@@ -370,9 +370,9 @@ public class CalendarDataProvider extends ContentProvider {
                         	os[i] = 8;
                     } else if ("startday".equals(column)) {
                         if(event1.getAllDay() != 0) {
-	            			int startDay2 = event1.getStartDay();
+	            			int eventStartDay = event1.getStartDay();
 				            int endDay = event1.getEndDay();
-				            if(startDay2 == endDay) {
+				            if(eventStartDay == endDay) {
 				            	os[i] = context.getString(R.string.all_day);
 				            }else {
 								// all-day events end at midnight of the following day (UTC), which formatDateRange leaves out
@@ -399,7 +399,7 @@ public class CalendarDataProvider extends ContentProvider {
 		        }
 		        ret.addRow(os);
 			}
-		    list2.clear();
+		    dayEvents.clear();
         } catch (Exception ignored) {
         }
         return ret;
@@ -422,24 +422,24 @@ public class CalendarDataProvider extends ContentProvider {
 		    local.set(start);
 			startDay = Time.getJulianDay(start, local.gmtoff);
 		    List<ClientEvent> list = CalendarAPI.calendarQuery(preferences, context.getContentResolver(), start, days, isShowAllCalendar, null);
-		    List<ClientEvent> list2 = new ArrayList<ClientEvent>();
+		    List<ClientEvent> dayEvents = new ArrayList<ClientEvent>();
 		    ClientEvent event;
 		    for (ClientEvent event1 : list) {
 		    	for(long iDay = event1.getStartDay(); iDay <= event1.getEndDay(); iDay++) {
 		    		if(iDay >= startDay) {
 			    		event = event1.clone();
 			    		event.setNow(iDay);
-		    			list2.add(event);
+		    			dayEvents.add(event);
 		    		}
 		    	}
 		    }
-		    Collections.sort(list2);
-		    long now2 = 0;
+		    Collections.sort(dayEvents);
+		    long currentDay = 0;
 		    String header = "";
-		    for (ClientEvent event1 : list2) {
-		    	if(event1.getNowDay() != now2) {
+		    for (ClientEvent event1 : dayEvents) {
+		    	if(event1.getNowDay() != currentDay) {
 			        Object[] os = new Object[projection.length];
-		    		now2 = event1.getNowDay();
+		    		currentDay = event1.getNowDay();
 		    		if(event1.getAllDay() != 0) {
 		    			header = TimeUtils.formatDateRange(context, event1.getNowUtc(), event1.getNowUtc(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY, Time.TIMEZONE_UTC).toString();
 		    		} else {
@@ -452,12 +452,12 @@ public class CalendarDataProvider extends ContentProvider {
 			            	header = context.getString(R.string.tomorrow);
 			    		}	        			
 		    		}
-			        os[0] = local.setJulianDay((int) now2);
+			        os[0] = local.setJulianDay((int) currentDay);
 	                os[1] = header;
 	                ret.addRow(os);
 		    	}
 			}
-		    list2.clear();
+		    dayEvents.clear();
 	    } catch (Exception ignored) {
 	    }
         return ret;
