@@ -61,7 +61,7 @@ public class TimeUtils
 
 	public static long roundDownTo(long time, long target)
 	{
-		long dd = (long)(time / target);
+		long dd = time / target;
 		return dd * target;
 	}
 

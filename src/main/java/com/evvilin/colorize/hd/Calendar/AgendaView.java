@@ -54,7 +54,7 @@ public class AgendaView extends ListActivity {
     			return;
     		}
 	        else{
-	        	time = (long)extras.getLong("EDID");
+	        	time = extras.getLong("EDID");
 	        }
     	}
     	

@@ -90,7 +90,7 @@ class MonthStackRemoteViewsFactory  implements  RemoteViewsService.RemoteViewsFa
     }
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
     @Override
     public boolean hasStableIds() {
