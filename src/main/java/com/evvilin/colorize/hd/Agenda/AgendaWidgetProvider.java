@@ -78,7 +78,7 @@ public class AgendaWidgetProvider extends BaseAppWidgetProvider {
         if (Settings.getGotoTopButton(context))
             rv.setViewVisibility(R.id.goto_top_button, View.VISIBLE);
         if (Preferences.getBoolean(context, "PREF_SHOW_TITLE_DATE", false))
-            rv.setTextViewText(R.id.header_text, DateUtils.formatDateRange(context, TimeUtils.getCurrentTimeMillis(), TimeUtils.getCurrentTimeMillis(), 2048));
+            rv.setTextViewText(R.id.header_text, DateUtils.formatDateRange(context, TimeUtils.getCurrentTimeMillis(), TimeUtils.getCurrentTimeMillis(), DateUtils.FORMAT_NO_MIDNIGHT));
 
         applyTheme(context, rv, R.id.widget_layout_bg, mWidgetType, isPro);
 

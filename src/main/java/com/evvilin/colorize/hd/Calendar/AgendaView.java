@@ -60,7 +60,7 @@ public class AgendaView extends ListActivity {
     	
     	// The title is the day shown: time is its local midnight
        	setContentView(R.layout.dialog_menu_list);
-       	((TextView)findViewById(R.id.dialog_title)).setText(TimeUtils.formatDateRange(mContext, time, time, 8).toString());
+       	((TextView)findViewById(R.id.dialog_title)).setText(TimeUtils.formatDateRange(mContext, time, time, DateUtils.FORMAT_NO_YEAR).toString());
 
     	mAdapter = new ActionSelectorAdapter(this);
         setListAdapter(mAdapter);
