@@ -86,8 +86,8 @@ public class AgendaView extends ListActivity {
                 	 if(is24HourFormat)
                 		 flagsAllDay = flagsAllDay | DateUtils.FORMAT_24HOUR;
                 	 
-                	 long endDate = event.getEndUtc(); // midnight after the last day, which formatDateRange leaves out
-                	 eventStr = DateUtils.formatDateRange(mContext, event.getBeginUtc(), endDate, flagsAllDay) + " "+event.getTitle();
+                	 // the end is the midnight after the last day, which formatDateRange leaves out
+                	 eventStr = DateUtils.formatDateRange(mContext, event.getBeginUtc(), event.getEndUtc(), flagsAllDay) + " "+event.getTitle();
             	 }
              }
 		

@@ -151,7 +151,6 @@ public class CalendarDataProvider extends ContentProvider {
 	    }	
 	    
 	    MatrixCursor retC = new MatrixCursor(projection);
-	    Object[] OS = new Object[projection.length];
 	    Time dayTime = new Time();
     	time = new Time();
     	for (int y = startYear; y <= endYear; y++) {
@@ -379,8 +378,7 @@ public class CalendarDataProvider extends ContentProvider {
 					            int timestpan = DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_UTC;
 								if(is24HourFormat)
 									timestpan = timestpan | DateUtils.FORMAT_24HOUR;
-								long endut = event1.getEndUtc();
-					            os[i] = DateUtils.formatDateRange(context, event1.getBeginUtc(), endut, timestpan);
+					            os[i] = DateUtils.formatDateRange(context, event1.getBeginUtc(), event1.getEndUtc(), timestpan);
 				            }
                         }else {
 							int timestpan = DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_TIME;

@@ -103,7 +103,6 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 	protected void onUpdateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
 		final boolean hasProFeature = VerifyService.IsPro(context);
-		final WidgetType mWidgetType = this.mWidgetType;
 		final int layoutId = Preferences.getDarkIconVal(context, mWidgetType) ? R.layout.widget_month_agenda_layout_dark
 				: R.layout.widget_month_agenda_layout_light;
 
