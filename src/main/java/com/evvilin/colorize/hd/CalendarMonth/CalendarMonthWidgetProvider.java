@@ -165,7 +165,7 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 	}
 
 	private void customBind(Context context, RemoteViews rv, int controlID, int dayIndex, String day, long time, String event,
-			int color, long toDay, int weekendColor, int todayColor) {
+			int color, long toDay, int dayTextColor, int todayColor) {
 
 		// background: today, day with events, or plain day
 		if (toDay == time) {
@@ -201,12 +201,12 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 		remoteViews.setInt(controlID, "setTextColor", context.getResources().getColor(R.color.highlight_today));
 
 		// default day text color
-		int weekendColor = Preferences.getCustomFontColor(context, "PREF_MAGEN_WEEKDAY_FONT_COLOR", context
+		int dayTextColor = Preferences.getCustomFontColor(context, "PREF_MAGEN_WEEKDAY_FONT_COLOR", context
 				.getResources().getColor(R.color.widget_day_item));
 		// reset prev control
 		int prevControlID = Preferences.getInt(context, "PREV_CONTROL_ID", 0);
 		if (prevControlID != controlID)
-			remoteViews.setInt(prevControlID, "setTextColor", weekendColor);
+			remoteViews.setInt(prevControlID, "setTextColor", dayTextColor);
 
 		// save current control id
 		Preferences.setPref(context, "PREV_CONTROL_ID", controlID);
@@ -243,7 +243,7 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 		int weekendHeaderColor = Preferences.getCustomFontColor(context, "PREF_MAGEN_WEEKEND_HEADER_FONT_COLOR", context
 				.getResources().getColor(R.color.weekend_color));
 
-		int weekendColor = Preferences.getCustomFontColor(context, "PREF_MAGEN_WEEKDAY_FONT_COLOR", context.getResources()
+		int dayTextColor = Preferences.getCustomFontColor(context, "PREF_MAGEN_WEEKDAY_FONT_COLOR", context.getResources()
 				.getColor(R.color.widget_day_item));
 
 		int todayColor = Preferences.getCustomFontColor(context, "PREF_MAGEN_TODAY_COLOR", context.getResources().getColor(
@@ -359,25 +359,25 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 				}
 
 				customBind(context, rv, dayIds[index], index, c.getString(5), day1Time, c
-						.getString(6), c.getInt(9), toDay, weekendColor, todayColor);
+						.getString(6), c.getInt(9), toDay, dayTextColor, todayColor);
 				customBind(context, rv, dayIds[index + 1], index + 1, c.getString(10),
 						day2Time, c.getString(11), c
-								.getInt(14), toDay, weekendColor, todayColor);
+								.getInt(14), toDay, dayTextColor, todayColor);
 				customBind(context, rv, dayIds[index + 2], index + 2, c.getString(15),
 						day3Time, c.getString(16), c
-								.getInt(19), toDay, weekendColor, todayColor);
+								.getInt(19), toDay, dayTextColor, todayColor);
 				customBind(context, rv, dayIds[index + 3], index + 3, c.getString(20),
 						day4Time, c.getString(21), c
-								.getInt(24), toDay, weekendColor, todayColor);
+								.getInt(24), toDay, dayTextColor, todayColor);
 				customBind(context, rv, dayIds[index + 4], index + 4, c.getString(25),
 						day5Time, c.getString(26), c
-								.getInt(29), toDay, weekendColor, todayColor);
+								.getInt(29), toDay, dayTextColor, todayColor);
 				customBind(context, rv, dayIds[index + 5], index + 5, c.getString(30),
 						day6Time, c.getString(31), c
-								.getInt(34), toDay, weekendColor, todayColor);
+								.getInt(34), toDay, dayTextColor, todayColor);
 				customBind(context, rv, dayIds[index + 6], index + 6, c.getString(35),
 						day7Time, c.getString(36), c
-								.getInt(39), toDay, weekendColor, todayColor);
+								.getInt(39), toDay, dayTextColor, todayColor);
 				index += 7;
 			} while ((index < 42));
 		}
