@@ -125,7 +125,7 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 			rv.setOnClickPendingIntent(R.id.setting_text, pendingIntentPro);
 		}
 
-		setRemoveView(context, rv);
+		setRemoteView(context, rv);
 
 		Intent refreshIntent = new Intent(context, CalendarMonthWidgetProvider.class);
 		refreshIntent.setAction(ADD_ACTION);
@@ -224,7 +224,7 @@ public class CalendarMonthWidgetProvider extends BaseAppWidgetProvider {
 
 	}
 
-	private void setRemoveView(Context context, RemoteViews rv) {
+	private void setRemoteView(Context context, RemoteViews rv) {
 
 		// set calendarview
 		Long currentTimeLong = Preferences.getLong(context, WidgetType.CALENDAR_MONTH.toString(), TimeUtils.getCurrentTimeMillis());
