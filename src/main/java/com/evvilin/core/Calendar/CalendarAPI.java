@@ -75,7 +75,7 @@ public class CalendarAPI {
         ContentUris.appendId(builder, today);
         ContentUris.appendId(builder, future);
         Uri uri = builder.build();
-        cursor = contentResolver.query(uri, calendarDataProjection, String.valueOf(selection.toString().toCharArray()), null, null);
+        cursor = contentResolver.query(uri, calendarDataProjection, selection.toString(), null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // SETS ALL THE CALENDAR PARAMETERS LIKE TITLE,BEGINTIME,ENDTIME AND PUTS IT INTO A DATA STRUCTURE AND ADD IT TO THE LIST DATA STRUCTURE //

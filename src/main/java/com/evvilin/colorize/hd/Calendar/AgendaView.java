@@ -43,7 +43,7 @@ public class AgendaView extends ListActivity {
 		super.onCreate(savedInstanceState);
 		
 		mContext = getApplicationContext();
-        long time = TimeUtils.getCurrentTimeMillis();;
+        long time = TimeUtils.getCurrentTimeMillis();
         
         Intent launchIntent = getIntent();
         Bundle extras = launchIntent.getExtras();

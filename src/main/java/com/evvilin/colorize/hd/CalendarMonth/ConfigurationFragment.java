@@ -24,7 +24,7 @@ public class ConfigurationFragment extends BaseConfigurationFragment {
 		initIntPreference("PREF_CONTENT_HEADER_BG_COLOR_%d", mWidgetType, getResources().getColor(R.color.widget_content_header_bg));
         checkPreferenceForPro(String.format("PREF_CONTENT_HEADER_BG_COLOR_%d", mWidgetType.ordinal()));
 		
-    	prepareBtn("SAVE".toString());
+    	prepareBtn("SAVE");
 	}
 
 }
