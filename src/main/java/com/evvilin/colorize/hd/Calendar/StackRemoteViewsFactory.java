@@ -49,26 +49,26 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         if (mCursor.moveToPosition(position)) {
             int isAgenda = mCursor.getInt(1);
             boolean showColorBox = Preferences.getShowColorBox(mContext);
-            int itemId;
+            int layoutId;
             if (isAgenda == 0) {
-                itemId = R.layout.widget_agenda_item;
+                layoutId = R.layout.widget_agenda_item;
             } else {
                 if (Preferences.getDarkIconVal(mContext, mWidgetType)) {
                     if (showColorBox) {
-                        itemId = R.layout.widget_calendar_box_dark_item;
+                        layoutId = R.layout.widget_calendar_box_dark_item;
                     } else {
-                        itemId = R.layout.widget_calendar_dark_item;
+                        layoutId = R.layout.widget_calendar_dark_item;
                     }
                 } else {
                     if (showColorBox) {
-                        itemId = R.layout.widget_calendar_box_light_item;
+                        layoutId = R.layout.widget_calendar_box_light_item;
                     } else {
-                        itemId = R.layout.widget_calendar_light_item;
+                        layoutId = R.layout.widget_calendar_light_item;
                     }
                 }
             }
 
-            rv = new RemoteViews(mContext.getPackageName(), itemId);
+            rv = new RemoteViews(mContext.getPackageName(), layoutId);
             if (isAgenda == 0) {
                 RemoteViewsFactory.getAgendaView(mContext, rv, mCursor, mWidgetType);
                 Preferences.applyHighlight(mContext, rv, R.id.item_layout, mWidgetType);
