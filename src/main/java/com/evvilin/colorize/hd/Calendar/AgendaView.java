@@ -43,7 +43,7 @@ public class AgendaView extends ListActivity {
 		super.onCreate(savedInstanceState);
 		
 		mContext = getApplicationContext();
-        long time = TimeUtils.getCurrentTimeMillis();;
+        long time = TimeUtils.getCurrentTimeMillis();
         
         Intent launchIntent = getIntent();
         Bundle extras = launchIntent.getExtras();
@@ -54,13 +54,13 @@ public class AgendaView extends ListActivity {
     			return;
     		}
 	        else{
-	        	time = (long)extras.getLong("EDID");
+	        	time = extras.getLong("EDID");
 	        }
     	}
     	
     	// The title is the day shown: time is its local midnight
        	setContentView(R.layout.dialog_menu_list);
-       	((TextView)findViewById(R.id.dialog_title)).setText(TimeUtils.formatDateRange(mContext, time, time, 8).toString());
+       	((TextView)findViewById(R.id.dialog_title)).setText(TimeUtils.formatDateRange(mContext, time, time, DateUtils.FORMAT_NO_YEAR).toString());
 
     	mAdapter = new ActionSelectorAdapter(this);
         setListAdapter(mAdapter);
@@ -86,8 +86,8 @@ public class AgendaView extends ListActivity {
                 	 if(is24HourFormat)
                 		 flagsAllDay = flagsAllDay | DateUtils.FORMAT_24HOUR;
                 	 
-                	 long endDate = event.getEndUtc(); // midnight after the last day, which formatDateRange leaves out
-                	 eventStr = DateUtils.formatDateRange(mContext, event.getBeginUtc(), endDate, flagsAllDay) + " "+event.getTitle();
+                	 // the end is the midnight after the last day, which formatDateRange leaves out
+                	 eventStr = DateUtils.formatDateRange(mContext, event.getBeginUtc(), event.getEndUtc(), flagsAllDay) + " "+event.getTitle();
             	 }
              }
 		
