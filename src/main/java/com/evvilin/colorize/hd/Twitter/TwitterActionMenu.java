@@ -216,7 +216,7 @@ public class TwitterActionMenu extends ListActivity {
     {
 		Intent intent = new Intent(mContext, TwitterPost.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("EAT", 1);
+		intent.putExtra("EAT", TwitterPost.ACTION_REPLY);
 		intent.putExtra("ED", mScreenName+" "+((mRetweetScreenName == null || mRetweetScreenName.equals("")) ? "" : ("@"+mRetweetScreenName+" ")));
 		startActivity(intent);
     }
@@ -268,7 +268,7 @@ public class TwitterActionMenu extends ListActivity {
     	
     	Intent intent = new Intent(mContext, TwitterPost.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("EAT", 2);
+		intent.putExtra("EAT", TwitterPost.ACTION_RETWEET);
 		intent.putExtra("ED", "\""+mScreenName+" "+mContentStr+"\"");
 		startActivity(intent);
     	
