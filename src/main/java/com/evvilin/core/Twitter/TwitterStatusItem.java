@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
+import com.evvilin.core.DataContract.TwitterQuery;
 import com.evvilin.core.Date.TimeUtils;
 import com.evvilin.core.Image.ImageCache;
 
@@ -71,21 +72,21 @@ public class TwitterStatusItem {
 	}
 
 	public TwitterStatusItem(Cursor cursor) {
-		id = cursor.getString(0);
-		createdTime = cursor.getLong(1);
-		userId = cursor.getString(2);
-		userName = cursor.getString(3);
-		screenName = cursor.getString(4);
-		text = cursor.getString(5);
-		profileImageUrl = cursor.getString(6);
-		isRetweet = cursor.getInt(7) == 1;
-		source = cursor.getString(8);
-		isRetweetedByMe = cursor.getInt(9) == 1;
-		twitpicUrl = cursor.getString(10);
-		recipientId = cursor.getString(11);
-		recipientScreenName = cursor.getString(12);
-		retweetUserName = cursor.getString(13);
-		retweetScreenName = cursor.getString(14);
+		id = cursor.getString(TwitterQuery._ID);
+		createdTime = cursor.getLong(TwitterQuery.CREATED_TIME);
+		userId = cursor.getString(TwitterQuery.USERID);
+		userName = cursor.getString(TwitterQuery.USERNAME);
+		screenName = cursor.getString(TwitterQuery.SCREENNAME);
+		text = cursor.getString(TwitterQuery.TEXT);
+		profileImageUrl = cursor.getString(TwitterQuery.PROFILEIMAGEURL);
+		isRetweet = cursor.getInt(TwitterQuery.ISRETWEET) == 1;
+		source = cursor.getString(TwitterQuery.SOURCE);
+		isRetweetedByMe = cursor.getInt(TwitterQuery.ISRETWEETEDBYME) == 1;
+		twitpicUrl = cursor.getString(TwitterQuery.TWITPICURL);
+		recipientId = cursor.getString(TwitterQuery.RECIPIENT_ID);
+		recipientScreenName = cursor.getString(TwitterQuery.RECIPIENT_SCREEN_NAME);
+		retweetUserName = cursor.getString(TwitterQuery.RETWEETUSERNAME);
+		retweetScreenName = cursor.getString(TwitterQuery.RETWEETSCREENNAME);
 	}
 
 	private static String getString(JSONObject json, String name) {

@@ -19,6 +19,7 @@ import com.evvilin.colorize.hd.R;
 import com.evvilin.core.ActionItem;
 import com.evvilin.core.ActionSelectorAdapter;
 import com.evvilin.core.DataContract;
+import com.evvilin.core.DataContract.TwitterQuery;
 import com.evvilin.core.Twitter.BaseRequestListener;
 import com.evvilin.core.Twitter.Utility;
 import com.evvilin.core.util.UIUtils;
@@ -92,9 +93,9 @@ public class TwitterActionMenu extends ListActivity {
 		{
 			if (cu.moveToFirst()) {
 				
-				mRetweetScreenName = cu.getString(14);
-				mScreenName = "@"+cu.getString(4);
-				mContentStr = cu.getString(5);
+				mRetweetScreenName = cu.getString(TwitterQuery.RETWEETSCREENNAME);
+				mScreenName = "@"+cu.getString(TwitterQuery.SCREENNAME);
+				mContentStr = cu.getString(TwitterQuery.TEXT);
 				
 				mContentStr = mContentStr.replace("https", "http");
 				

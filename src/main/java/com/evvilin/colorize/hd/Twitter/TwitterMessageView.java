@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.evvilin.colorize.hd.R;
 import com.evvilin.colorize.hd.WidgetType;
 import com.evvilin.core.DataContract;
+import com.evvilin.core.DataContract.TwitterQuery;
 import com.evvilin.core.Date.TimeUtils;
 import com.evvilin.core.Image.ImageFetcher;
 import com.evvilin.core.Preferences;
@@ -91,15 +92,15 @@ public class TwitterMessageView extends ListActivity {
 			finish();
 		}
 		else if (cursor.moveToFirst()) {
-			mUserId = cursor.getString(2);
+			mUserId = cursor.getString(TwitterQuery.USERID);
 			ImageView user_photo = (ImageView) findViewById(R.id.user_photo);
 			TextView user_name_item = (TextView) findViewById(R.id.user_name_item);
 			TextView name_item = (TextView) findViewById(R.id.name_item);
-			String profileImageUrl = cursor.getString(6);
+			String profileImageUrl = cursor.getString(TwitterQuery.PROFILEIMAGEURL);
 			mImageFetcher.loadImage(profileImageUrl, user_photo);
 			
-			final String userName = cursor.getString(3);
-			final String screenName = cursor.getString(4);
+			final String userName = cursor.getString(TwitterQuery.USERNAME);
+			final String screenName = cursor.getString(TwitterQuery.SCREENNAME);
 			user_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -138,11 +139,11 @@ public class TwitterMessageView extends ListActivity {
 		if (cursor != null) {
 			if (cursor.moveToFirst()){
 		        do {
-		        	String userid = cursor.getString(2);
-		        	String name = cursor.getString(4);
-		        	String message = cursor.getString(5);
-		        	CharSequence date = TimeUtils.getRelativeTimeSpanString(mContext, cursor.getLong(1));
-		        	String profilepic = cursor.getString(6);
+		        	String userid = cursor.getString(TwitterQuery.USERID);
+		        	String name = cursor.getString(TwitterQuery.SCREENNAME);
+		        	String message = cursor.getString(TwitterQuery.TEXT);
+		        	CharSequence date = TimeUtils.getRelativeTimeSpanString(mContext, cursor.getLong(TwitterQuery.CREATED_TIME));
+		        	String profilepic = cursor.getString(TwitterQuery.PROFILEIMAGEURL);
 		        	
 		            mAdapter.add(new ActionItem(userid, name, message, date, profilepic));
 		        } 
