@@ -28,6 +28,7 @@ import com.evvilin.core.Preferences;
 import com.evvilin.core.Twitter.AsyncTwitterRunner;
 import com.evvilin.core.Twitter.BaseRequestListener;
 import com.evvilin.core.Twitter.Twitter;
+import com.evvilin.core.Twitter.Utility;
 import com.evvilin.core.util.APIUtils;
 import com.evvilin.core.util.UIUtils;
 import com.evvilin.core.util.Utils;
@@ -163,7 +164,7 @@ public class TwitterMessageView extends ListActivity {
 								public void run() {
 									TextView post_edit=(TextView)findViewById(R.id.post_edit);
 									try {
-										Twitter tw = new Twitter("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+										Twitter tw = new Twitter(Utility.CONSUMER_KEY, Utility.CONSUMER_SECRET);
 										tw.restore(mContext);
 										AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);
 										List<NameValuePair> nvps = new ArrayList<NameValuePair>();
