@@ -76,14 +76,14 @@ public abstract class TwitterDataProvider extends ContentProvider {
 		MatrixCursor ret = new MatrixCursor(projection);
 		int count = 0;
 		if (c.moveToFirst()) {
-			int createdAt = c.getColumnIndex(DataContract.Twitter.CREATED_TIME);
+			int createdAtColumn = c.getColumnIndex(DataContract.Twitter.CREATED_TIME);
 			do {
 				count++;
 				Object[] values = new Object[projection.length];
 				for (int i = 0; i < projection.length; i++) {
 					DataContract.mappingCursorValue(c, values, i);
 				}
-				if (createdAt != -1) values[createdAt] = c.getLong(createdAt);
+				if (createdAtColumn != -1) values[createdAtColumn] = c.getLong(createdAtColumn);
 				ret.addRow(values);
 			} while (c.moveToNext());
 
