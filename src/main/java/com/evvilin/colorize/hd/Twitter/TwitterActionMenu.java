@@ -19,6 +19,7 @@ import com.evvilin.colorize.hd.R;
 import com.evvilin.core.ActionItem;
 import com.evvilin.core.ActionSelectorAdapter;
 import com.evvilin.core.DataContract;
+import com.evvilin.core.DataContract.TwitterQuery;
 import com.evvilin.core.Twitter.BaseRequestListener;
 import com.evvilin.core.Twitter.Utility;
 import com.evvilin.core.util.UIUtils;
@@ -92,9 +93,9 @@ public class TwitterActionMenu extends ListActivity {
 		{
 			if (cu.moveToFirst()) {
 				
-				mRetweetScreenName = cu.getString(14);
-				mScreenName = "@"+cu.getString(4);
-				mContentStr = cu.getString(5);
+				mRetweetScreenName = cu.getString(TwitterQuery.RETWEETSCREENNAME);
+				mScreenName = "@"+cu.getString(TwitterQuery.SCREENNAME);
+				mContentStr = cu.getString(TwitterQuery.TEXT);
 				
 				mContentStr = mContentStr.replace("https", "http");
 				
@@ -216,7 +217,7 @@ public class TwitterActionMenu extends ListActivity {
     {
 		Intent intent = new Intent(mContext, TwitterPost.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("EAT", 1);
+		intent.putExtra("EAT", TwitterPost.ACTION_REPLY);
 		intent.putExtra("ED", mScreenName+" "+((mRetweetScreenName == null || mRetweetScreenName.equals("")) ? "" : ("@"+mRetweetScreenName+" ")));
 		startActivity(intent);
     }
@@ -268,7 +269,7 @@ public class TwitterActionMenu extends ListActivity {
     	
     	Intent intent = new Intent(mContext, TwitterPost.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("EAT", 2);
+		intent.putExtra("EAT", TwitterPost.ACTION_RETWEET);
 		intent.putExtra("ED", "\""+mScreenName+" "+mContentStr+"\"");
 		startActivity(intent);
     	

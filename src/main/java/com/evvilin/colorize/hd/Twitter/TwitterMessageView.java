@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.evvilin.colorize.hd.R;
 import com.evvilin.colorize.hd.WidgetType;
 import com.evvilin.core.DataContract;
+import com.evvilin.core.DataContract.TwitterQuery;
 import com.evvilin.core.Date.TimeUtils;
 import com.evvilin.core.Image.ImageFetcher;
 import com.evvilin.core.Preferences;
 import com.evvilin.core.Twitter.AsyncTwitterRunner;
 import com.evvilin.core.Twitter.BaseRequestListener;
 import com.evvilin.core.Twitter.Twitter;
+import com.evvilin.core.Twitter.Utility;
 import com.evvilin.core.util.APIUtils;
 import com.evvilin.core.util.UIUtils;
 import com.evvilin.core.util.Utils;
@@ -91,15 +93,15 @@ public class TwitterMessageView extends ListActivity {
 			finish();
 		}
 		else if (cursor.moveToFirst()) {
-			mUserId = cursor.getString(2);
+			mUserId = cursor.getString(TwitterQuery.USERID);
 			ImageView user_photo = (ImageView) findViewById(R.id.user_photo);
 			TextView user_name_item = (TextView) findViewById(R.id.user_name_item);
 			TextView name_item = (TextView) findViewById(R.id.name_item);
-			String profileImageUrl = cursor.getString(6);
+			String profileImageUrl = cursor.getString(TwitterQuery.PROFILEIMAGEURL);
 			mImageFetcher.loadImage(profileImageUrl, user_photo);
 			
-			final String userName = cursor.getString(3);
-			final String screenName = cursor.getString(4);
+			final String userName = cursor.getString(TwitterQuery.USERNAME);
+			final String screenName = cursor.getString(TwitterQuery.SCREENNAME);
 			user_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -138,11 +140,11 @@ public class TwitterMessageView extends ListActivity {
 		if (cursor != null) {
 			if (cursor.moveToFirst()){
 		        do {
-		        	String userid = cursor.getString(2);
-		        	String name = cursor.getString(4);
-		        	String message = cursor.getString(5);
-		        	CharSequence date = TimeUtils.getRelativeTimeSpanString(mContext, cursor.getLong(1));
-		        	String profilepic = cursor.getString(6);
+		        	String userid = cursor.getString(TwitterQuery.USERID);
+		        	String name = cursor.getString(TwitterQuery.SCREENNAME);
+		        	String message = cursor.getString(TwitterQuery.TEXT);
+		        	CharSequence date = TimeUtils.getRelativeTimeSpanString(mContext, cursor.getLong(TwitterQuery.CREATED_TIME));
+		        	String profilepic = cursor.getString(TwitterQuery.PROFILEIMAGEURL);
 		        	
 		            mAdapter.add(new ActionItem(userid, name, message, date, profilepic));
 		        } 
@@ -162,7 +164,7 @@ public class TwitterMessageView extends ListActivity {
 								public void run() {
 									TextView post_edit=(TextView)findViewById(R.id.post_edit);
 									try {
-										Twitter tw = new Twitter("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
+										Twitter tw = new Twitter(Utility.CONSUMER_KEY, Utility.CONSUMER_SECRET);
 										tw.restore(mContext);
 										AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);
 										List<NameValuePair> nvps = new ArrayList<NameValuePair>();
