@@ -239,7 +239,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                         }
                     });
 
-            mStatusContentScrollview.setScrollViewListener(new FacebookFragmentPagerSupportStatusListFragmentClosure5(this));
+            mStatusContentScrollview.setScrollViewListener(new TopDividerScrollListener(this));
 
             float densityMultiplier = mContext.getResources().getDisplayMetrics().density;
             CursorLoader loader = new CursorLoader(mContext, DataContract.Facebook.CONTENT_URI, DataContract.FacebookQuery.PROJECTION, "_id=?", new String[]{mStatusId}, null);
@@ -272,12 +272,12 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                         mLinkDescription.setMovementMethod(LinkMovementMethod.getInstance());
                         Html.stripUnderlines(mLinkDescription);
                         mImageFetcher.loadProfileImage(statusItem.GetProfilePictureUrl(), mUserProfileImageView,mIsRoundCorner);
-                        mUserProfileImageView.setOnClickListener(new FacebookFragmentPagerSupportStatusListFragmentClosure6(this, statusItem));
-                        mLink.setOnClickListener(new FacebookFragmentPagerSupportStatusListFragmentClosure7(this, statusItem));
+                        mUserProfileImageView.setOnClickListener(new ProfileClickListener(this, statusItem));
+                        mLink.setOnClickListener(new StatusLinkClickListener(this, statusItem));
 
                         if(statusItem.getPictureVisibility() == View.VISIBLE){
                             mImageFetcher.loadImage(statusItem.getPicture(densityMultiplier), mLinkImageView);
-                            mLinkImageView.setOnClickListener(new FacebookFragmentPagerSupportStatusListFragmentClosure8(this, statusItem, densityMultiplier));
+                            mLinkImageView.setOnClickListener(new StatusPictureClickListener(this, statusItem, densityMultiplier));
                         }
 
                     }
@@ -352,7 +352,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
                 try{
                     if(isVisible()){
                         mRequestParams.setResponse(nextPageUrl, comments.size());
-                        getActivity().runOnUiThread(new FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure(this, comments));
+                        getActivity().runOnUiThread(new ShowCommentsRunnable(this, comments));
                     }
                 }catch(Exception e){
                 }
@@ -362,7 +362,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
             public void onError(Response response) {
                 try{
                     if(isVisible()){
-                        getActivity().runOnUiThread(new FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure2(this));
+                        getActivity().runOnUiThread(new RestoreLoadCommentRunnable(this));
                     }
                 }catch(Exception e){
                 }

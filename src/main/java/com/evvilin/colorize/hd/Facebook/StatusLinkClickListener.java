@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 
-class FacebookFragmentPagerSupportStatusListFragmentClosure7 implements View.OnClickListener {
+class StatusLinkClickListener implements View.OnClickListener {
     private final FacebookStatusItem item;
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
 
-    FacebookFragmentPagerSupportStatusListFragmentClosure7 (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
+    StatusLinkClickListener (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
     {
     	fragment = _fragment;
         this.item = item;

@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 
-class FacebookFragmentPagerSupportStatusListFragmentClosure8 implements View.OnClickListener {
+class StatusPictureClickListener implements View.OnClickListener {
     private final FacebookStatusItem item;
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
     private final float densityMultiplier;
 
-    FacebookFragmentPagerSupportStatusListFragmentClosure8 (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item, float _densityMultiplier)
+    StatusPictureClickListener (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item, float _densityMultiplier)
     {
     	fragment = _fragment;
         this.item = item;

@@ -5,10 +5,10 @@ import android.view.View;
 import com.evvilin.core.ui.ScrollViewListener;
 import com.evvilin.core.ui.ScrollViewPosition;
 
-class FacebookFragmentPagerSupportStatusListFragmentClosure5 implements ScrollViewListener {
+class TopDividerScrollListener implements ScrollViewListener {
 	final FacebookFragmentPagerSupport.StatusListFragment fragment;
 	
-	FacebookFragmentPagerSupportStatusListFragmentClosure5(FacebookFragmentPagerSupport.StatusListFragment _fragment) {
+	TopDividerScrollListener(FacebookFragmentPagerSupport.StatusListFragment _fragment) {
 		fragment = _fragment;
 	}
 

@@ -6,11 +6,11 @@ import android.view.View;
 import com.evvilin.core.Facebook.Utility;
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 
-class FacebookFragmentPagerSupportStatusListFragmentClosure6 implements View.OnClickListener {
+class ProfileClickListener implements View.OnClickListener {
     private final FacebookStatusItem item;
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
 
-    FacebookFragmentPagerSupportStatusListFragmentClosure6 (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
+    ProfileClickListener (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
     {
     	fragment = _fragment;
         this.item = item;

@@ -16,11 +16,11 @@ import com.evvilin.core.util.Utils;
 
 import java.util.List;
 
-class FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure implements Runnable {
+class ShowCommentsRunnable implements Runnable {
     final FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback;
     private final List commentList;
 
-    FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback, List list)
+    ShowCommentsRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback, List list)
     {
     	callback = _callback;
     	commentList = list;

@@ -2,10 +2,10 @@ package com.evvilin.colorize.hd.Facebook;
 
 import android.view.View;
 
-class FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure2 implements Runnable {
+class RestoreLoadCommentRunnable implements Runnable {
     final FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback;
 
-    FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure2(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback)
+    RestoreLoadCommentRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback)
     {
     	callback = _callback;
     }
