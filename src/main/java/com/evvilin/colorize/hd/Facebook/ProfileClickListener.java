@@ -10,9 +10,9 @@ class ProfileClickListener implements View.OnClickListener {
     private final FacebookStatusItem item;
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
 
-    ProfileClickListener (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
+    ProfileClickListener (FacebookFragmentPagerSupport.StatusListFragment fragment, FacebookStatusItem item)
     {
-    	fragment = _fragment;
+    	this.fragment = fragment;
         this.item = item;
     }
 

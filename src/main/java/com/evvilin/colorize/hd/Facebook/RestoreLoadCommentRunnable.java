@@ -5,9 +5,9 @@ import android.view.View;
 class RestoreLoadCommentRunnable implements Runnable {
     final FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback;
 
-    RestoreLoadCommentRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback)
+    RestoreLoadCommentRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback)
     {
-    	callback = _callback;
+    	this.callback = callback;
     }
 
     @Override

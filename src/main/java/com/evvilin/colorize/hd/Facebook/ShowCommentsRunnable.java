@@ -20,9 +20,9 @@ class ShowCommentsRunnable implements Runnable {
     final FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback;
     private final List commentList;
 
-    ShowCommentsRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback, List list)
+    ShowCommentsRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback, List list)
     {
-    	callback = _callback;
+    	this.callback = callback;
     	commentList = list;
     }
     

@@ -10,9 +10,9 @@ class StatusLinkClickListener implements View.OnClickListener {
     private final FacebookStatusItem item;
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
 
-    StatusLinkClickListener (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
+    StatusLinkClickListener (FacebookFragmentPagerSupport.StatusListFragment fragment, FacebookStatusItem item)
     {
-    	fragment = _fragment;
+    	this.fragment = fragment;
         this.item = item;
     }
 

@@ -11,11 +11,11 @@ class StatusPictureClickListener implements View.OnClickListener {
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
     private final float densityMultiplier;
 
-    StatusPictureClickListener (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item, float _densityMultiplier)
+    StatusPictureClickListener (FacebookFragmentPagerSupport.StatusListFragment fragment, FacebookStatusItem item, float densityMultiplier)
     {
-    	fragment = _fragment;
+    	this.fragment = fragment;
         this.item = item;
-        densityMultiplier = _densityMultiplier;
+        this.densityMultiplier = densityMultiplier;
     }
 
     @Override

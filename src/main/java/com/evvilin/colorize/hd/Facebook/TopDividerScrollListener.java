@@ -8,8 +8,8 @@ import com.evvilin.core.ui.ScrollViewPosition;
 class TopDividerScrollListener implements ScrollViewListener {
 	final FacebookFragmentPagerSupport.StatusListFragment fragment;
 	
-	TopDividerScrollListener(FacebookFragmentPagerSupport.StatusListFragment _fragment) {
-		fragment = _fragment;
+	TopDividerScrollListener(FacebookFragmentPagerSupport.StatusListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
