@@ -18,12 +18,12 @@ import java.util.List;
 
 class ShowCommentsRunnable implements Runnable {
     final FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback;
-    private final List commentList;
+    private final List<GraphComment> commentList;
 
-    ShowCommentsRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback, List list)
+    ShowCommentsRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback, List<GraphComment> comments)
     {
     	this.callback = callback;
-    	commentList = list;
+    	commentList = comments;
     }
     
     @Override
@@ -33,7 +33,7 @@ class ShowCommentsRunnable implements Runnable {
 
             String lastestId = callback.fragment.mRequestParams.getLastestId();
 
-            for (GraphComment comment: (List<GraphComment>) commentList) {
+            for (GraphComment comment: commentList) {
                 View vi = inFlate.inflate(R.layout.facebook_comment_row_view, null);
                 ImageView comment_user_profile_imageview = (ImageView) vi.findViewById(R.id.comment_user_profile_imageview);
                 TextView comment_name = (TextView) vi.findViewById(R.id.comment_name);
