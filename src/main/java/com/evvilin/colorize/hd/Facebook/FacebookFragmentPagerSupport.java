@@ -147,7 +147,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
     }
 
     public static class StatusListFragment extends Fragment {
-        private final int OPEN_PHOTO_VIEWER = 1;
+        final int OPEN_PHOTO_VIEWER = 1;
         String mStatusId = "";
         ImageFetcher mImageFetcher;
         Context mContext;

@@ -33,7 +33,7 @@ class StatusPictureClickListener implements View.OnClickListener {
             launch.putExtra("EPI", item.getPicture(densityMultiplier));
             launch.putExtra("EDID", item.getPictureID());
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            fragment.startActivityForResult(launch, 1);
+            fragment.startActivityForResult(launch, fragment.OPEN_PHOTO_VIEWER);
         }
     }
 }
