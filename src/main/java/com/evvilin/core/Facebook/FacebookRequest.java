@@ -99,7 +99,7 @@ public class FacebookRequest extends Request {
 	
 	public static Request newCommentRequest(
 			Session session, 
-			String groupId,
+			String graphPath,
 			Bundle paramaters,
 			final GraphCommentListCallback callback) {
 
@@ -112,7 +112,7 @@ public class FacebookRequest extends Request {
 						callback.onCompleted(
 							FacebookRequest.typedListFromResponse(response, GraphComment.class),
 							response, 
-							FacebookRequest.bundleFromResponse(response, Response.PagingDirection.NEXT));
+							FacebookRequest.pageUrlFromResponse(response, Response.PagingDirection.NEXT));
 					}else{
 						callback.onError(response);
 					}					
@@ -122,7 +122,7 @@ public class FacebookRequest extends Request {
 		};
 		Request request = new Request(
 			session, 
-			groupId,
+			graphPath,
 			paramaters, 
 			(HttpMethod)null,
 			wrapper
@@ -282,7 +282,7 @@ public class FacebookRequest extends Request {
 		return request;
 	}	
 	
-	private static String bundleFromResponse(Response response, Response.PagingDirection direction) {
+	private static String pageUrlFromResponse(Response response, Response.PagingDirection direction) {
 		PagedResults pagedResults = response.getGraphObject().cast(PagedResults.class);
 		PagingInfo pagingInfo = pagedResults.getPaging();
 		String url = "";
@@ -322,7 +322,7 @@ public class FacebookRequest extends Request {
 	}
 
 	public interface GraphCommentListCallback {
-		void onCompleted(List<GraphComment> response, Response res, String firstPage);
+		void onCompleted(List<GraphComment> comments, Response res, String nextPageUrl);
 		void onError(Response res);
 	}
 

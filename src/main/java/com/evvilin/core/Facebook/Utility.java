@@ -17,9 +17,9 @@ public class Utility {
 	public static final List<String> PUBLISH_PERMISSIONS = Arrays.asList("publish_actions", "publish_stream");
 	public static final List<String> READ_PERMISSIONS = Arrays.asList("read_stream", "user_groups", "user_photos", "friends_photos");
 
-	public static String getAlbumFQL(String aid) {
+	public static String getAlbumFQL(String objectId) {
 		return "SELECT pid, src_big FROM photo WHERE aid IN ( SELECT aid " +
-				"FROM photo WHERE object_id=" + aid + " ) ORDER BY created DESC LIMIT 1,42";
+				"FROM photo WHERE object_id=" + objectId + " ) ORDER BY created DESC LIMIT 1,42";
 	}	
 	
 	public static Uri getProfileUri(String id) {

@@ -143,12 +143,12 @@ public class FacebookPhotoViewer extends FragmentActivity {
     	private Context mContext;
     	private ImageFetcher mImageFetcher;
     	
-        public static PhotoListFragment newInstance(String pictureId) {
+        public static PhotoListFragment newInstance(String pictureUrl) {
         	PhotoListFragment f = new PhotoListFragment();
 
             // Supply the picture url as an argument
             Bundle args = new Bundle();
-            args.putString("pictureUrl", pictureId.replace("_s.", "_n.").replace("_a.", "_n."));
+            args.putString("pictureUrl", pictureUrl.replace("_s.", "_n.").replace("_a.", "_n."));
             f.setArguments(args);
 
             return f;
