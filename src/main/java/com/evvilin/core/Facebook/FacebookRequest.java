@@ -91,7 +91,7 @@ public class FacebookRequest extends Request {
 			session, 
 			id, 
 			null, 
-			(HttpMethod)null, 
+			null, 
 			wrapper);
 		
 		return request;
@@ -124,7 +124,7 @@ public class FacebookRequest extends Request {
 			session, 
 			graphPath,
 			paramaters, 
-			(HttpMethod)null,
+			null,
 			wrapper
 			);
 
@@ -153,7 +153,7 @@ public class FacebookRequest extends Request {
 				session, 
 				ME_GROUPS, 
 				null, 
-				(HttpMethod)null, 
+				null, 
 				wrapper);
 
 		return request;
@@ -181,7 +181,7 @@ public class FacebookRequest extends Request {
 				session, 
 				ME_NOTIFICATIONS, 
 				null, 
-				(HttpMethod)null, 
+				null, 
 				wrapper);
 
 		return request;
