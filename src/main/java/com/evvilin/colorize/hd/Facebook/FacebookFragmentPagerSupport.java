@@ -291,8 +291,7 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
             loadComments(mRequestParams.getFirstPageParametersBundle());
 
             mLikeButton.setOnClickListener(onLikeListener);
-            View activityView = view.findViewById(R.id.status_comment_button);
-            activityView.setOnClickListener(onAddCommentListener);
+            view.findViewById(R.id.status_comment_button).setOnClickListener(onAddCommentListener);
             mLoadCommentLayout.setOnClickListener(onLoadingCommentListener);
 
 
