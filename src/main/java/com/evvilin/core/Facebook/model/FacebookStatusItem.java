@@ -75,7 +75,7 @@ public class FacebookStatusItem {
     	story = "";
     } 
 	
-	public FacebookStatusItem(com.evvilin.core.Facebook.model.APIResponse.Data status){
+	public FacebookStatusItem(APIResponse.Data status){
 		try {
 			id = status.id;
 			fromName = null != status.from ? status.from.name : "";
