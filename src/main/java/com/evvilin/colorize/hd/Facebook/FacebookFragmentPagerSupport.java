@@ -124,10 +124,10 @@ public class FacebookFragmentPagerSupport extends FragmentActivity {
     private class StatusAdapter extends FragmentPagerAdapter {
         private int mStatusIndex =0;
         List<String> mStatusList;
-        public StatusAdapter(FragmentManager fm, List<String> statusList, int id) {
+        public StatusAdapter(FragmentManager fm, List<String> statusList, int statusIndex) {
             super(fm);
             mStatusList = statusList;
-            mStatusIndex = id;
+            mStatusIndex = statusIndex;
         }
 
         @Override
