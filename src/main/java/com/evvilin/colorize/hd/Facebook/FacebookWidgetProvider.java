@@ -20,7 +20,7 @@ public class FacebookWidgetProvider extends BaseAppWidgetProvider {
 		super(WidgetType.FACEBOOK);
 		CONFIG_ACTIVITY_CLASS = ConfigurationActivity.class;
 		MENU_ACTIVITY_CLASS = FacebookMenu.class;
-		POST_INTENT = new Intent("com.evvilin.wizz.FacebookPost");
+		POST_INTENT = new Intent(FacebookPost.ACTION);
 	}
 
 	@Override
