@@ -6,16 +6,16 @@ import android.view.View;
 
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 
-class FacebookFragmentPagerSupportStatusListFragmentClosure8 implements View.OnClickListener {
+class StatusPictureClickListener implements View.OnClickListener {
     private final FacebookStatusItem item;
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
     private final float densityMultiplier;
 
-    FacebookFragmentPagerSupportStatusListFragmentClosure8 (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item, float _densityMultiplier)
+    StatusPictureClickListener (FacebookFragmentPagerSupport.StatusListFragment fragment, FacebookStatusItem item, float densityMultiplier)
     {
-    	fragment = _fragment;
+    	this.fragment = fragment;
         this.item = item;
-        densityMultiplier = _densityMultiplier;
+        this.densityMultiplier = densityMultiplier;
     }
 
     @Override
@@ -33,7 +33,7 @@ class FacebookFragmentPagerSupportStatusListFragmentClosure8 implements View.OnC
             launch.putExtra("EPI", item.getPicture(densityMultiplier));
             launch.putExtra("EDID", item.getPictureID());
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            fragment.startActivityForResult(launch, 1);
+            fragment.startActivityForResult(launch, fragment.OPEN_PHOTO_VIEWER);
         }
     }
 }

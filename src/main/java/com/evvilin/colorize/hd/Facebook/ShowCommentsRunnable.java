@@ -16,14 +16,14 @@ import com.evvilin.core.util.Utils;
 
 import java.util.List;
 
-class FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure implements Runnable {
+class ShowCommentsRunnable implements Runnable {
     final FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback;
-    private final List commentList;
+    private final List<GraphComment> commentList;
 
-    FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback, List list)
+    ShowCommentsRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback, List<GraphComment> comments)
     {
-    	callback = _callback;
-    	commentList = list;
+    	this.callback = callback;
+    	commentList = comments;
     }
     
     @Override
@@ -33,7 +33,7 @@ class FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosur
 
             String lastestId = callback.fragment.mRequestParams.getLastestId();
 
-            for (GraphComment comment: (List<GraphComment>) commentList) {
+            for (GraphComment comment: commentList) {
                 View vi = inFlate.inflate(R.layout.facebook_comment_row_view, null);
                 ImageView comment_user_profile_imageview = (ImageView) vi.findViewById(R.id.comment_user_profile_imageview);
                 TextView comment_name = (TextView) vi.findViewById(R.id.comment_name);

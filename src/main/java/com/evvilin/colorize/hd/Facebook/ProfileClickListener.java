@@ -1,29 +1,28 @@
 package com.evvilin.colorize.hd.Facebook;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
+import com.evvilin.core.Facebook.Utility;
 import com.evvilin.core.Facebook.model.FacebookStatusItem;
 
-class FacebookFragmentPagerSupportStatusListFragmentClosure7 implements View.OnClickListener {
+class ProfileClickListener implements View.OnClickListener {
     private final FacebookStatusItem item;
     final FacebookFragmentPagerSupport.StatusListFragment fragment;
 
-    FacebookFragmentPagerSupportStatusListFragmentClosure7 (FacebookFragmentPagerSupport.StatusListFragment _fragment, FacebookStatusItem item)
+    ProfileClickListener (FacebookFragmentPagerSupport.StatusListFragment fragment, FacebookStatusItem item)
     {
-    	fragment = _fragment;
+    	this.fragment = fragment;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        // Intent to view in browser
-        if (!item.getLink().equals("")) {
+        if (!item.getFromId().equals("")) {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
             i.addCategory(Intent.CATEGORY_BROWSABLE);
-            i.setData(Uri.parse(item.getLink()));
+            i.setData(Utility.getProfileUri(item.getFromId()));
             fragment.startActivity(i);
             fragment.getActivity().finish();
         }

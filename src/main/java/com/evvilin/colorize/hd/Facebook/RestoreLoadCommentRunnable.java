@@ -2,12 +2,12 @@ package com.evvilin.colorize.hd.Facebook;
 
 import android.view.View;
 
-class FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure2 implements Runnable {
+class RestoreLoadCommentRunnable implements Runnable {
     final FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback;
 
-    FacebookFragmentPagerSupportStatusListFragmentCommentRequestCallbackClosure2(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback _callback)
+    RestoreLoadCommentRunnable(FacebookFragmentPagerSupport.StatusListFragment.CommentRequestCallback callback)
     {
-    	callback = _callback;
+    	this.callback = callback;
     }
 
     @Override
